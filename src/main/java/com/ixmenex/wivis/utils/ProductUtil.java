@@ -1,0 +1,4 @@
+package com.ixmenex.wivis.utils;
+
+public class ProductUtil {
+}
