@@ -70,7 +70,7 @@ public class Form_Def_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_CodesQ
 
     @Override
     protected Call<Cmn_Insp_Bill<Info_TransProducts<Uid<Info_Remark>>>> getCallTrans() {
-        Cmn_Insp_Bill<Info_TransProducts<Uid<Info_Remark>>> insp_bill = new Cmn_Insp_Bill<>(new ArrayList<>());
+        Cmn_Insp_Bill<List<String>> insp_bill = new Cmn_Insp_Bill<>(new ArrayList<>());
 
         insp_bill.DT_RFID = mDvBill.getDateText();
         insp_bill.YN_AUTO = (mRgTpAuto.getCheckedId() == R.id.rb_auto_auto);
@@ -205,7 +205,7 @@ public class Form_Def_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_CodesQ
                     }
                 }
             }else {
-                Product<Info_CodesQtyTarget> P = (Product<Info_CodesQtyTarget>) new Product<>(sdcs.CD_STYLE, sdcs.CD_COLOR, sdcs.CD_SIZE);
+                Product<Info_CodesQtyTarget> P = new Product<>(sdcs.CD_STYLE, sdcs.CD_COLOR, sdcs.CD_SIZE);
                 // The product is built here without the list's create listener, so INFO may still
                 // need to be set.
                 if (P.INFO == null) P.INFO = new Info_CodesQtyTarget();

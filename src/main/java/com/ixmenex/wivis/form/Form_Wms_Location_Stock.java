@@ -344,7 +344,7 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
 
             @Override
             public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
-                UsList<WmsLocationProduct> productUsList = new UsList<>();
+                UsList<WmsLocationProduct<UsList<String>>> productUsList = new UsList<>();
 
                 // Sends the tags of checked rows. Unsaved scans are always among them because
                 // their checks are forced on.
@@ -440,7 +440,7 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
 
             @Override
             public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
-                UsList<WmsLocationProduct> productUsList = new UsList<>();
+                UsList<WmsLocationProduct<UsList<String>>> productUsList = new UsList<>();
                 for (Row row : mListView.getCheckedRow())
                     productUsList.add((WmsLocationProduct) row.getTag());
 

@@ -23,6 +23,7 @@ import com.ixmenex.wivis.form.Form_Def_Wms_HangerInsp;
 import com.ixmenex.wivis.form.Form_Def_Wms_Inventory;
 import com.ixmenex.wivis.form.Form_Def_Wms_Inventory_Inquiry;
 import com.ixmenex.wivis.form.Form_Def_Wms_ReturnInsp;
+import com.ixmenex.wivis.form.Form_Fact_DeliveryInsp;
 import com.ixmenex.wivis.form.Form_Shop_Rt_Delivery;
 import com.ixmenex.wivis.form.Form_Shop_Rt_Enter;
 import com.ixmenex.wivis.form.Form_Shop_Rt_Enter_Inquiry;
@@ -72,6 +73,7 @@ public enum  Sub implements FormSub, AbstSubGroup {
     //fact
 
     FACT_DELIVERY_INSP(Form_Def_Fact_DeliveryInsp_By_LocalSeq.class, R.string.submenu_title_fact_delivery_insp, R.drawable.sel_menu_delivery_insp, FormScannerOption.FACT_DELIVERY_INSP),
+    FACT_DELIVERY_INSP_BY_BOXNUM(Form_Fact_DeliveryInsp.class, R.string.submenu_title_fact_delivery_insp_by_boxnum, R.drawable.sel_menu_delivery_insp, FormScannerOption.FACT_DELIVERY_INSP),
 
     //wms
     WMS_ENTER_INSP(Form_Def_Wms_EnterInsp.class, R.string.submenu_title_enter_inspection, R.drawable.sel_menu_rt_in, FormScannerOption.WMS_ENTER_INSPECTION),

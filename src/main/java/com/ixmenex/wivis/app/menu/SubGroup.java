@@ -20,9 +20,9 @@ public enum SubGroup implements AbstSubGroup {
     CMN_DOWNLOAD(R.string.submenu_title_download, R.drawable.vector_file_download, Sub.CMN_Download),
     CMN_TRANS(R.string.submenu_title_cmn_data_trans, R.drawable.sel_menu_trans, Sub.CMN_TRANS),
 
-    FACT_DELIVERY_INSP(R.string.submenu_title_fact_delivery_insp, R.drawable.ico_product, Sub.FACT_DELIVERY_INSP),
+    FACT_DELIVERY_INSP(R.string.submenu_title_fact_delivery_insp, R.drawable.ico_product, Sub.FACT_DELIVERY_INSP, Sub.FACT_DELIVERY_INSP_BY_BOXNUM),
 
-    WMS_ENTER_INSP(R.string.submenu_title_enter_inspection, R.drawable.ico_return, Sub.WMS_ENTER_INSP, Sub.WMS_HANGER_INSP),
+    WMS_ENTER_INSP(R.string.submenu_title_enter_inspection, R.drawable.ico_return, Sub.WMS_ENTER_INSP, Sub.WMS_HANGER_INSP, Sub.WMS_ENTER_INSP_MULTI),
     WMS_DELIVERY_INSP(R.string.submenu_title_inspection_delivery, R.drawable.ico_sell, Sub.WMS_DELIVERY_INSP, Sub.WMS_ASSORT_DELI_INSP),
     WMS_RETURN_INSP(R.string.submenu_title_inspection_return, R.drawable.ico_import, Sub.WMS_RETURN_INSP),
     //재고조사

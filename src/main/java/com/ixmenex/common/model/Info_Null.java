@@ -1,0 +1,7 @@
+package com.ixmenex.common.model;
+
+/**
+ * An INFO that carries nothing.
+ */
+public class Info_Null {
+}

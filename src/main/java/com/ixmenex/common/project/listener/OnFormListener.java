@@ -1,0 +1,5 @@
+package com.ixmenex.common.project.listener;
+
+/** Marker of the forms' FormListener interfaces registered with ProjectManagerBuilder.addDefaultFormListener. */
+public interface OnFormListener {
+}

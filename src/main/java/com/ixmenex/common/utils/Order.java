@@ -1,0 +1,8 @@
+package com.ixmenex.common.utils;
+
+/**
+ * Sort direction.
+ */
+public enum Order {
+    ASC, DESC
+}
