@@ -20,7 +20,9 @@ import com.google.gson.JsonObject;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Shop enter boxes (bills SHOP_ENTER) and return boxes (SHOP_RETURN) through {@link Wms}; shop-to-shop return pouches
@@ -117,8 +119,7 @@ final class Shop {
     /** A Cmn_Insp_Bill answer of Wms.trans as a Bill answer. */
     static JsonObject asBill(JsonObject t) {
         JsonObject info = t.getAsJsonObject("INFO");
-        JsonObject b = bill(t, info.get("YN_APPLY").getAsBoolean(), str(info, "DS_REMARK"), info.getAsJsonArray("PRODUCTS"));
-        return b;
+        return bill(t, info.get("YN_APPLY").getAsBoolean(), str(info, "DS_REMARK"), info.getAsJsonArray("PRODUCTS"));
     }
 
     // ------------------------------------------------------------------ return pouches between shops
@@ -211,7 +212,7 @@ final class Shop {
             JsonArray out = new JsonArray();
             for (JsonObject b : s.all("factSent", b -> of(s.session(r, "3"), str(b, "CD_CUSTOMER"))
                     && str(b, "DT_BILL").compareTo(r.p("DT_FROM")) >= 0 && str(b, "DT_BILL").compareTo(r.p("DT_TO")) <= 0)) {
-                Set<String> styles = new java.util.TreeSet<>();
+                Set<String> styles = new TreeSet<>();
                 for (String uid : strings(b.get("UIDS"))) styles.add(str(s.productOfUid(uid), "DS_STYLE"));
                 out.add(obj("DT_BILL", str(b, "DT_BILL"), "CD_BILL", str(b, "CD_BILL"), "TP_BILL", str(b, "TP_BILL"), "DT_TRANS", str(b, "DT_TRANS"),
                         "INFO", obj("QTY", b.getAsJsonArray("UIDS").size(), "DS_STYLE", String.join(",", styles))));
@@ -230,7 +231,7 @@ final class Shop {
                 for (String uid : uids) {
                     JsonObject p = s.productOfUid(uid);
                     boolean issued = false;
-                    for (java.util.Map.Entry<String, JsonElement> t : s.data.getAsJsonObject("factoryTags").entrySet()) {
+                    for (Map.Entry<String, JsonElement> t : s.data.getAsJsonObject("factoryTags").entrySet()) {
                         issued |= of(fact, t.getKey()) && strings(t.getValue()).contains(uid);
                     }
                     JsonObject other = s.find("factSent", b -> strings(b.get("UIDS")).contains(uid));

@@ -166,10 +166,10 @@ public class StubServer {
     }
 
     private synchronized Resp dispatch(Req r) throws Exception {
-        String[] segs = r.path.split("/");
+        String[] segs = r.path.split("/", -1);
         for (int i = 0; i < patterns.size(); i++) {
             String[] pt = patterns.get(i);
-            String[] ps = pt[1].split("/");
+            String[] ps = pt[1].split("/", -1);
             if (!pt[0].equals(r.method) || ps.length != segs.length) continue;
             Map<String, String> params = new LinkedHashMap<>();
             boolean match = true;

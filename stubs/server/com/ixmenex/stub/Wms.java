@@ -216,7 +216,7 @@ final class Wms {
         if (saved(b) == null) throw fail(404, "Nothing saved for " + cd);
         if (yes(b, "CREATED")) s.arr("bills").remove(b);
         else b.remove("SAVED");
-        return "Deleted (" + cd + " deleted)";
+        return "Deleted " + cd;
     }
 
     /** SearchBoxNum: the unsaved enter bill expecting any of the UIDs, else the supplier of their product. */

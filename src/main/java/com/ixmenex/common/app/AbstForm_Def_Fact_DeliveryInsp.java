@@ -288,7 +288,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp extends AbstSubMenuFragment
         JsonObject product = mEtTarget.isEnabled() ? DefStaticQueryService.CMN.getProductByBarcode(barcode).execute() : null;
         if (product == null) {
             ScannerHelper.playSound(SoundHelper.Type.FAIL);
-            UsToast.show(root, R.string.msg_empty_found);
+            UsToast.show(root, mEtTarget.isEnabled() ? R.string.msg_empty_found : R.string.msg_not_saved_work);
             return;
         }
         ScannerHelper.playSound(SoundHelper.Type.BEEP_BARCODE);

@@ -51,7 +51,8 @@ public class Form_Def_Fact_DeliveryInsp_By_Boxnum extends AbstForm_Def_Fact_Deli
 
     @Override
     protected String checkBeforeScan(android.content.Context context) {
-        if (mEtBill.getCDS() == null) return context.getString(R.string.msg_input_box_num);
+        // A box counts as set once it was loaded (from the server or the local bill), not while it is only typed.
+        if (mMaster == null && mBoxBill == null || mEtBill.getCDS() == null) return context.getString(R.string.msg_input_box_num);
         return super.checkBeforeScan(context);
     }
 
