@@ -79,16 +79,7 @@ public class StubServer {
     }
 
     /** An answer other than 200 JSON: status, content type and bytes. */
-    public static class Resp {
-        final int status;
-        final String type;
-        final byte[] bytes;
-
-        Resp(int status, String type, byte[] bytes) {
-            this.status = status;
-            this.type = type;
-            this.bytes = bytes;
-        }
+    record Resp(int status, String type, byte[] bytes) {
     }
 
     /** Thrown by a handler: answered as plain text with that status. */
@@ -158,10 +149,10 @@ public class StubServer {
         } catch (Exception e) {
             resp = text(500, "Server error: " + e);
         }
-        ex.getResponseHeaders().set("Content-Type", resp.type);
-        ex.sendResponseHeaders(resp.status, resp.bytes.length == 0 ? -1 : resp.bytes.length);
+        ex.getResponseHeaders().set("Content-Type", resp.type());
+        ex.sendResponseHeaders(resp.status(), resp.bytes().length == 0 ? -1 : resp.bytes().length);
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(resp.bytes);
+            os.write(resp.bytes());
         }
     }
 

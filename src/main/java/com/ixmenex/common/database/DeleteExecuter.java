@@ -25,7 +25,7 @@ public class DeleteExecuter {
     public int execute() {
         SQLiteDatabase db = StaticQuery.db();
         int count = 0;
-        db.beginTransaction();
+        db.beginTransactionNonExclusive();
         try {
             for (String table : tables) {
                 List<Object> args = new ArrayList<>();

@@ -22,7 +22,7 @@ public class InsertExecuter {
     public int execute() {
         SQLiteDatabase db = StaticQuery.db();
         Params params = new Params(db, table, StaticQuery.columns(db, table));
-        db.beginTransaction();
+        db.beginTransactionNonExclusive();
         try {
             setter.onParamSet(params);
             db.setTransactionSuccessful();

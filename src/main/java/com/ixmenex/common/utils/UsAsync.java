@@ -18,7 +18,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * onPostExecute then gets null.
  */
 public class UsAsync {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "UsAsync");
+        t.setDaemon(true);
+        return t;
+    });
     private static final AtomicInteger RUNNING = new AtomicInteger();
 
     public abstract static class OnExecuteCallback<T> {

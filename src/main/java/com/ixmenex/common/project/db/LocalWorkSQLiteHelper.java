@@ -117,7 +117,7 @@ public class LocalWorkSQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onOpen(SQLiteDatabase db) {
         attach(db);
-        db.beginTransaction();
+        db.beginTransactionNonExclusive();
         try {
             for (String sql : COMMON_TABLES) {
                 db.execSQL(sql);
