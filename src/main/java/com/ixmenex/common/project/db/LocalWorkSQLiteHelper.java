@@ -154,7 +154,7 @@ public class LocalWorkSQLiteHelper extends SQLiteOpenHelper {
         }
         for (Map.Entry<String, SQLiteOpenHelper> e : DbHelper.helpers().entrySet()) {
             String alias = "db_" + e.getKey().replaceAll("\\W", "_");
-            if (e.getValue() != this && !attached.contains(alias)) {
+            if (!e.getKey().equals(getDatabaseName()) && !attached.contains(alias)) {
                 String path = e.getValue().getWritableDatabase().getPath();
                 db.execSQL("ATTACH DATABASE ? AS " + alias, new Object[]{path});
             }
