@@ -418,7 +418,7 @@ public class StubServer {
                 break;
             case "WMS_PICKING_BILL":
             case "WMS_PICKING_BILL_DET":
-                String wh = session(r, "WAREHOUSE");
+                String wh = session(r, "2");
                 for (JsonObject b : all("pickingBills", b -> of(wh, str(b, "CD_CUSTOMER")))) {
                     JsonObject head = obj("DT_BILL", str(b, "DT_BILL"), "CD_BILL", str(b, "CD_BILL"), "TP_MACHINEGBN", str(b, "TP_MACHINEGBN"),
                             "TP_MACHINE", str(b, "TP_MACHINE"), "CD_YEAR", str(b, "CD_YEAR"), "CD_ITEM", str(b, "CD_ITEM"),
@@ -436,7 +436,7 @@ public class StubServer {
                 break;
             case "SHOP_RT_TARGET":
             case "SHOP_RT_TARGET_DET":
-                String shop = session(r, "SHOP");
+                String shop = session(r, "5");
                 for (JsonObject t : all("rtTargets", t -> of(shop, str(t, "CD_SHOP")))) {
                     JsonObject head = t.deepCopy();
                     head.remove("CD_SHOP");
@@ -457,7 +457,7 @@ public class StubServer {
                 }
                 break;
             case "RFID_UID":
-                String fact = session(r, "FACTORY");
+                String fact = session(r, "3");
                 for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("factoryTags").entrySet()) {
                     if (!of(fact, e.getKey())) continue;
                     for (String uid : strings(e.getValue())) {

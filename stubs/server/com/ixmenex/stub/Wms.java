@@ -90,8 +90,8 @@ final class Wms {
     }
 
     /**
-     * Lines per style / degree / color / size. byUid: each line's INFO is a list of Uid (QTY 1 when saved,
-     * QT_TARGET 1 when expected); otherwise INFO is one Cmn_Info_Insp_Qty whose CODES are the UIDs (expected
+     * Lines per style / degree / color / size. byUid: each line's INFO is a list of Uid (QTY 1 when expected:
+     * the forms keep these as the bill's codes; QT_TARGET 1 when saved: the forms list these as read); otherwise INFO is one Cmn_Info_Insp_Qty whose CODES are the UIDs (expected
      * ones before the save, saved ones after), QT_TARGET the expected pieces and QTY the pieces counted.
      */
     JsonArray lines(JsonObject b, boolean byUid) {
@@ -111,8 +111,8 @@ final class Wms {
             });
             boolean uid = s.isUid(code);
             if (byUid) {
-                g.getAsJsonArray("INFO").add(obj("CD_UID", code, "INFO", obj("QTY", got.contains(code) ? 1 : 0,
-                        "QT_TARGET", exp.contains(code) ? 1 : 0, "CODES", new JsonArray())));
+                g.getAsJsonArray("INFO").add(obj("CD_UID", code, "INFO", obj("QTY", exp.contains(code) ? 1 : 0,
+                        "QT_TARGET", got.contains(code) ? 1 : 0, "CODES", new JsonArray())));
                 continue;
             }
             JsonObject info = g.getAsJsonObject("INFO");

@@ -2,22 +2,31 @@ package com.ixmenex.wivis;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixmenex.R;
+import com.ixmenex.common.app.AbstSubMenuFragment;
 import com.ixmenex.common.app.MenuActivity;
+import com.ixmenex.common.app.menu.MenuType;
+import com.ixmenex.common.scanner.EQUIPMENT;
+import com.ixmenex.common.scanner.ScannerHelper;
+import com.ixmenex.common.scanner.connection.Bluebird;
 import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.stub.StubServer;
+import com.ixmenex.wivis.app.menu.Sub;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,6 +86,66 @@ public abstract class AppTestBase {
         activity.findViewById(R.id.btn_login).performClick();
         idle();
         return activity;
+    }
+
+    /** Chooses a menu entry as its button does (version check included) and returns the open form. */
+    protected AbstSubMenuFragment open(MenuType type) {
+        activity.selectMenu(type);
+        idle();
+        return activity.getCurrentFragment();
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(0, d.getWindow().getDecorView());
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The first visible, enabled view of the type with that text (any text when null): top dialog first, then the screen. */
+    protected <T extends View> T shown(Class<T> type, String text) {
+        for (View r : roots()) {
+            T v = find(r, type, text);
+            if (v != null) return v;
+        }
+        throw new AssertionError("Not shown: " + type.getSimpleName() + " " + text);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(v) && v.isEnabled() && (text == null || v instanceof TextView && text.contentEquals(((TextView) v).getText()))) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type, text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Clicks the shown, enabled button with that title (a dialog's first, then the screen's). */
+    protected void click(int titleRes) {
+        shown(Button.class, activity.getString(titleRes)).performClick();
+        idle();
+    }
+
+    /** The list row (its clickable line) showing that text, in the top dialog or on the screen. */
+    protected View row(String text) {
+        View v = shown(TextView.class, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        return v;
+    }
+
+    /** One trigger press on the scanner stand-in (connected on first use): RFID tags or barcodes. */
+    protected void scan(boolean rfid, String... codes) {
+        if (ScannerHelper.getScanner() == null) ScannerHelper.connect(activity, EQUIPMENT.BLUEBIRD);
+        ((Bluebird) ScannerHelper.getScanner()).read(rfid, codes);
+        idle();
+    }
+
+    /** Runs the download screen (every table checked) from the menu and closes it again. */
+    protected void download() {
+        open(Sub.CMN_Download);
+        click(R.string.screens_btn_download);
+        click(R.string.btn_close);
     }
 
     protected String lastToast() {

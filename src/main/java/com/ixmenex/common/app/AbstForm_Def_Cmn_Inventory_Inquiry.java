@@ -83,7 +83,7 @@ public abstract class AbstForm_Def_Cmn_Inventory_Inquiry<T> extends AbstSubMenuF
                 .addHeader(DefHeader.CD_PROD)
                 .addHeader(DefHeader.QT_TARGET, R.string.header_qt_stock)
                 .addHeader(DefHeader.QTY, R.string.header_qt_inven)
-                .addHeader(DefHeader.TEMP0, R.string.c_header_qt_diff)
+                .addHeader(DefHeader.TEMP0, R.string.c_header_qt_diff, 60)
                 .isHaveFooter(true));
         setBottomButton(R.string.btn_search, v -> search(true));
         setBottomButton(R.string.btn_close, v -> root.replaceInitFragment());
@@ -103,7 +103,7 @@ public abstract class AbstForm_Def_Cmn_Inventory_Inquiry<T> extends AbstSubMenuF
             public void onLayoutInflated(UsDlgListView dlg, UsListView listView) {
                 listView.setAdapter(adapter -> adapter.addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.common_tacking_degree)
                                 .setReplace(new TextProperties.OnReplaceListener.LocalSeq()))
-                        .addHeader(DefHeader.TEMP0, R.string.c_header_ds_zone)
+                        .addHeader(DefHeader.TEMP0, R.string.c_header_ds_zone, 90)
                         .addHeader(DefHeader.TP_INVENTORY)
                         .addHeader(DefHeader.TP_PRODUCT, TextProperties.build().setReplace(s -> StringUtils.isBlank(s) ? null
                                 : getString("Y".equals(s) ? R.string.common_rfid : R.string.common_barcode_loc)))

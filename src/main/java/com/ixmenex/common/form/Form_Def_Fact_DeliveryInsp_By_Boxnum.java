@@ -88,8 +88,10 @@ public class Form_Def_Fact_DeliveryInsp_By_Boxnum extends AbstForm_Def_Fact_Deli
                 boolean stored = DefStaticQueryService.FACT_DELIVERY_INSP.getMaster(boxNum).execute() != null;
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     Gson gson = new Gson();
-                    mBoxBill = gson.toJsonTree(response.body()).getAsJsonObject();
-                    setBill(dtBill, boxNum, mBoxBill, gson.toJsonTree(response.body().INFO).getAsJsonArray());
+                    JsonObject bill = gson.toJsonTree(response.body()).getAsJsonObject();
+                    // setBill clears the form (and mBoxBill) first, so the box is kept after it.
+                    setBill(dtBill, boxNum, bill, gson.toJsonTree(response.body().INFO).getAsJsonArray());
+                    mBoxBill = bill;
                 } else if (stored) {
                     // A box saved here earlier still opens without the server.
                     mBoxBill = null;

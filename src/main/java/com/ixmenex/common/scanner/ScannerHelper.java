@@ -56,7 +56,10 @@ public class ScannerHelper {
         }
     }
 
-    /** Connects the device, applies the project's default setting (onDefaultSetting) and the open form's power. */
+    /**
+     * Connects the device, applies the project's default setting (onDefaultSetting, on the first connect of
+     * this device only, so the user's options are kept) and the open form's power.
+     */
     public static AbstScanner connect(Context context, EQUIPMENT equipment) {
         if (sScanner != null) {
             sScanner.disconnect();
@@ -64,7 +67,9 @@ public class ScannerHelper {
         sScanner = equipment.create();
         sScanner.connect();
         sSetting = new ScannerSetting(context);
-        ProjectManager.onScannerSettingListener().onDefaultSetting(sScanner, sSetting);
+        if (sSetting.firstConnect(equipment)) {
+            ProjectManager.onScannerSettingListener().onDefaultSetting(sScanner, sSetting);
+        }
         applyPower();
         return sScanner;
     }

@@ -104,12 +104,6 @@ public class UsRetrofit {
         }
     }
 
-    /** Returns the body of a successful response; an unsuccessful one becomes a {@link ResponseException}. */
-    public static <T> T body(Response<T> response) throws ResponseException {
-        if (!response.isSuccessful()) throw new ResponseException(response);
-        return response.body();
-    }
-
     /** An unsuccessful HTTP answer; the message is the text the server sent (or the HTTP status line). */
     public static class ResponseException extends IOException {
         public ResponseException(Response<?> response) {

@@ -3,6 +3,8 @@ package com.ixmenex.common.scanner.option;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixmenex.common.scanner.EQUIPMENT;
+
 /** Scanner settings kept on the device: RFID power per form scanner option (VALUE_30 until set). */
 public class ScannerSetting {
     private final SharedPreferences mPref;
@@ -18,5 +20,14 @@ public class ScannerSetting {
 
     public Power getPower(AbstFormScannerOption option) {
         return Power.valueOf(mPref.getString("power_" + option.name(), Power.VALUE_30.name()));
+    }
+
+    /** True only the first time it is asked for the device (its defaults are then due). */
+    public boolean firstConnect(EQUIPMENT equipment) {
+        if (mPref.getBoolean("defaults_" + equipment.name(), false)) {
+            return false;
+        }
+        mPref.edit().putBoolean("defaults_" + equipment.name(), true).apply();
+        return true;
     }
 }
