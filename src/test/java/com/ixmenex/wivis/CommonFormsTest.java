@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -121,11 +120,12 @@ public class CommonFormsTest extends AppTestBase {
     }
 
     /** Picks a date on the date view's picker (end 0 = from, 1 = to), as the user does. */
-    private static void pickDate(UsDateView dv, int end, String yyyyMMdd) {
+    private void pickDate(UsDateView dv, int end, String yyyyMMdd) {
         ((ViewGroup) dv.getChildAt(1)).getChildAt(end).performClick();
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(Integer.parseInt(yyyyMMdd.substring(0, 4)), Integer.parseInt(yyyyMMdd.substring(4, 6)) - 1, Integer.parseInt(yyyyMMdd.substring(6)));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
@@ -147,12 +147,8 @@ public class CommonFormsTest extends AppTestBase {
         open(Sub.WMS_INSP_PICKING);
         ((AbstView) activity.findViewById(R.id.et_bill)).performButtonClick();
         idle();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        UsDateView popupDate = find(popup.getWindow().getDecorView(), UsDateView.class, new ArrayList<>()).get(0);
-        pickDate(popupDate, 0, "20261207");
-        popupDate.performButtonClick();
-        idle();
-        System.out.println("DBG " + popup.isShowing() + " " + texts(popup.getWindow().getDecorView()));
+        pickDate(shown(UsDateView.class, null), 0, "20261207");
+        click(R.string.btn_search);
         row("PK0001").performClick();
         click(android.R.string.ok);
         scan(false, BARCODE);
@@ -166,11 +162,14 @@ public class CommonFormsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.submenu_title_inspection_picking), spn.getSelectedCDS().getDisplay());
         UsDateView dv = activity.findViewById(R.id.dv_bill);
         pickDate(dv, 0, "20261207");
-        assertTrue(dv.getDaysBetweenFromTo() <= 7);
-        dv.performButtonClick();
-        idle();
+        pickDate(dv, 1, "20261220");
+        assertEquals(activity.getString(R.string.msg_can_search_maximum_7_days), lastToast());
+        assertEquals("20261213", dv.getFromDateText());
+        pickDate(dv, 0, "20261207");
+        assertEquals("20261214", dv.getToDateText());
+        click(R.string.btn_search);
         assertEquals(1, list().getCount());
-        assertEquals("PK0001", list().rows().get(0).cell(com.ixmenex.common.form.DefHeader.CD_BILL).getText());
+        assertTrue(texts(list()).contains("PK0001"));
         click(R.string.screens_btn_send);
         assertEquals(activity.getString(R.string.msg_no_selected), lastToast());
         checkAll();

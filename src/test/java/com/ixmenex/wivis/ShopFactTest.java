@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixmenex.R;
@@ -61,7 +60,7 @@ public class ShopFactTest extends AppTestBase {
         return null;
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void j16_shopEnterInspectionSendsBox() {
         enter("shop01", Main.SHOP);
         open(Sub.SHOP_ENTER_INSPECTION);
@@ -78,7 +77,7 @@ public class ShopFactTest extends AppTestBase {
         assertEquals(expected, saved("SHOP_ENTER", BOX501));
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void j17_multiBoxInspectionChecksCodesAndSendsAll() {
         enter("shop01", Main.SHOP);
         open(Sub.SHOP_ENTER_INSPECTION_MULTI);
@@ -105,7 +104,7 @@ public class ShopFactTest extends AppTestBase {
         click(android.R.string.ok);
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void j18_returnRegistrationSendsBox() {
         enter("shop01", Main.SHOP);
         registerReturn();
@@ -113,7 +112,7 @@ public class ShopFactTest extends AppTestBase {
         assertEquals(Arrays.asList(TAGS501[0], TAGS501[2], SOCKS), saved("SHOP_RETURN", RETURN_BOX));
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void j19_enterInquiryListsShopBoxesAndDetail() {
         enter("shop01", Main.SHOP);
         AbstSubMenuFragment form = open(DefSub.SHOP_ENTER_INQUIRY);
@@ -133,7 +132,7 @@ public class ShopFactTest extends AppTestBase {
         assertTrue(detail.containsAll(Arrays.asList(BOX501, "A1250101", "A1250102", "A1250103")));
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void j20_returnInquiryListsRegisteredBox() {
         enter("shop01", Main.SHOP);
         registerReturn();
@@ -163,15 +162,14 @@ public class ShopFactTest extends AppTestBase {
         return out;
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void j21_factDeliveryByLocalSeqSavesTargetsAndTags() {
         enter("fact01", Main.FACT);
-        AbstSubMenuFragment form = open(Sub.FACT_DELIVERY_INSP);
+        open(Sub.FACT_DELIVERY_INSP);
         // Two product barcodes give two targets (useMultiTargetSdcs); a tag of another product is dropped.
         scan(false, "A125010110095");
         scan(false, "A125010230095");
         scan(true, TAG_1C, TAG_21, "01A1A125010120100000001F");
-        System.out.println("TEXTS " + texts(form.getView()));
         click(R.string.btn_save);
         assertEquals(activity.getString(R.string.msg_save_success), lastToast());
         String bill = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "00001";
@@ -189,7 +187,6 @@ public class ShopFactTest extends AppTestBase {
         scan(true, TAG_21, "01A1A1250102300950000022");
         RadioButton direct = form.getView().findViewById(R.id.rb_direct_delivery);
         assertTrue(direct.isChecked());
-        System.out.println("TEXTS " + texts(form.getView()));
         click(R.string.btn_save);
         assertEquals(activity.getString(R.string.msg_save_success), lastToast());
         assertEquals(Arrays.asList("2"), local("SELECT TP_BILL FROM FACT_DELIVERY_INSP_MST WHERE CD_BILL = '2026121000802'"));
@@ -204,15 +201,18 @@ public class ShopFactTest extends AppTestBase {
         scan(true, TAG_1C);
         click(R.string.btn_save);
         click(R.string.btn_close);
-        AbstSubMenuFragment form = open(Sub.FACT_DELIVERY_INSP_BY_BOXNUM);
+        String bill = local("SELECT CD_BILL FROM FACT_DELIVERY_INSP_MST").get(0);
+        open(Sub.FACT_DELIVERY_INSP_BY_BOXNUM);
         scan(false, BOX801);
         scan(true, TAG_1C, "01A1A125010110095000001D", "01A1A1250101100950000003");
+        // The tag saved in the first bill is listed and removed; then the tag never issued to the factory stops the save.
         click(R.string.btn_save);
-        System.out.println("TEXTS " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        List<String> used = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(used.contains(activity.getString(R.string.msg_already_used)) && used.contains(bill));
         click(R.string.model_btn_remove_duplicates);
-        System.out.println("TEXTS " + texts(form.getView()));
         click(R.string.btn_save);
-        System.out.println("TEXTS " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertEquals(activity.getString(R.string.msg_not_in_db) + "\n01A1A1250101100950000003",
+                texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
         assertTrue(local("SELECT CD_BILL FROM FACT_DELIVERY_INSP_MST WHERE CD_BILL = ?", BOX801).isEmpty());
     }
 }

@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixmenex.R;
@@ -150,17 +149,20 @@ public class ShopRtTest extends AppTestBase {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(2026, 11, 1);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        type(R.id.et_bill, POUCH_OUT);
-        assertTrue(list().containsAll(List.of("20261208", "S01", "20261210", "S03")));
-        clickRow(activity.findViewById(R.id.listView), "S03");
+        idle();
+        // By delivery date: the pouch delivered to this shop and not yet entered (5 delivered, 0 entered).
+        type(R.id.et_bill, POUCH_IN);
+        assertEquals(List.of("20261209", "S02", "", "S01", "00000701", "5", "0", "5"), list().subList(8, 16));
+        clickRow(activity.findViewById(R.id.listView), "S02");
         click(R.string.btn_detail);
-        assertTrue(texts(dialog()).containsAll(List.of("B2250201", "10", "095")));
+        assertTrue(texts(dialog()).containsAll(List.of("A1250101", "090", "A1250103", "000", "3")));
         click(R.string.common_ok);
-        // By enter date the pouch not yet entered is not found; changing the date type cleared the list.
+        // By enter date only the entered pouch is found; changing the date type cleared the list.
         activity.findViewById(R.id.rb_date_enter).performClick();
-        assertTrue(!list().contains("S03"));
+        assertTrue(!list().contains("S02"));
         type(R.id.et_bill, POUCH_IN);
         assertEquals("No pouch " + POUCH_IN + " in the dates", lastToast());
-        assertTrue(!list().contains("S02"));
+        type(R.id.et_bill, POUCH_OUT);
+        assertEquals(List.of("20261208", "S01", "20261210", "S03", "00000702", "1", "1", "0"), list().subList(8, 16));
     }
 }

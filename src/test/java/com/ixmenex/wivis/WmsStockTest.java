@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -46,14 +47,12 @@ public class WmsStockTest extends AppTestBase {
         else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectRows(((ViewGroup) v).getChildAt(i), out);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) return (V) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            V f = find(((ViewGroup) v).getChildAt(i), type);
-            if (f != null) return f;
-        }
-        return null;
+    /** The views of the type under v, depth first. */
+    private static <V extends View> List<V> all(View v, Class<V> type) {
+        List<V> out = new ArrayList<>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), type));
+        return out;
     }
 
     /** Clicks the text view showing text (e.g. a list title). */
@@ -66,8 +65,8 @@ public class WmsStockTest extends AppTestBase {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private int count(String sql, String... args) {
-        try (Cursor c = DbHelper.getDatabase("data.db").rawQuery(sql, args)) {
+    private int count(String sql) {
+        try (Cursor c = DbHelper.getDatabase("data.db").rawQuery(sql, null)) {
             return c.moveToFirst() ? c.getInt(0) : -1;
         }
     }
@@ -80,27 +79,41 @@ public class WmsStockTest extends AppTestBase {
         idle();
     }
 
-    /** Stock taking through one form: RFID count, save, reload of the saved degree, send, delete. */
-    private void stockTaking(Sub sub, String area) {
+    /**
+     * Stock taking through one form: RFID tags counted, or a barcode whose count is typed (long click); save,
+     * reload of the saved degree, send, delete.
+     */
+    private void stockTaking(Sub sub, String area, boolean rfid) {
         download();
         AbstSubMenuFragment form = open(sub);
         chooseDegree(form, 0);
-        scan(true, T1, T2, T3);
-        assertEquals(2, rows(form.getView()).size());
+        if (rfid) {
+            scan(true, T1, T2, T3);
+        } else {
+            form.getView().findViewById(R.id.rb_work_barcode).performClick();
+            scan(false, "A125010110090");
+            rows(form.getView()).get(0).performLongClick();
+            idle();
+            all(dialog(), EditText.class).get(2).setText("5");
+            click(R.string.common_modify);
+        }
+        int lines = rfid ? 2 : 1, qty = rfid ? 3 : 5;
+        assertEquals(lines, rows(form.getView()).size());
         click(R.string.btn_save);
         click(android.R.string.ok);
-        assertEquals(3, count("SELECT SUM(QTY) FROM CMN_INVENTORY_DET"));
+        assertEquals(qty, count("SELECT SUM(QTY) FROM CMN_INVENTORY_DET"));
         click(R.string.btn_clear);
         click(android.R.string.ok);
         assertEquals(0, rows(form.getView()).size());
         chooseDegree(form, 1);
         List<String> shown = texts(form.getView());
-        assertTrue(shown.toString(), shown.contains("2") && shown.contains("1"));
+        assertTrue(shown.toString(), rfid ? shown.contains("2") && shown.contains("1") : shown.contains("5"));
         click(R.string.bases1_btn_send);
         click(android.R.string.ok);
         assertEquals(1, server.requests("POST " + area + "/inventory/Trans").size());
         JsonObject inv = server.data.getAsJsonArray("inventories").get(2).getAsJsonObject();
-        assertEquals(2, inv.getAsJsonArray("LINES").size());
+        assertEquals(lines, inv.getAsJsonArray("LINES").size());
+        assertEquals(rfid ? "Y" : "N", inv.get("YN_RFID").getAsString());
         chooseDegree(form, 1);
         click(R.string.btn_delete);
         click(android.R.string.ok);
@@ -108,14 +121,42 @@ public class WmsStockTest extends AppTestBase {
         assertEquals(0, count("SELECT COUNT(*) FROM CMN_INVENTORY_MST"));
     }
 
+    @Test
     public void j29_wmsStockTakingSavesReloadsSendsDeletes() {
         login("wms01");
-        stockTaking(Sub.WMS_STOCK_TACKING, "wms");
+        stockTaking(Sub.WMS_STOCK_TACKING, "wms", true);
     }
 
+    @Test
     public void j30_shopStockTakingSavesReloadsSendsDeletes() {
         login("shop01");
-        stockTaking(Sub.SHOP_STOCK_TACKING, "shp");
+        stockTaking(Sub.SHOP_STOCK_TACKING, "shp", false);
+    }
+
+    /** A scan needs a degree and the work's kind; a tag saved in another degree of the day stops the save. */
+    @Test
+    public void stockTakingRefusesScansAndTagsOfAnotherDegree() {
+        login("wms01");
+        download();
+        AbstSubMenuFragment form = open(Sub.WMS_STOCK_TACKING);
+        scan(true, T1);
+        assertEquals(activity.getString(R.string.msg_cant_found_degree_info), lastToast());
+        chooseDegree(form, 0);
+        scan(false, "A125010110090");
+        assertEquals(activity.getString(R.string.msg_barcode_product_cant_scan_at_rfid_work), lastToast());
+        scan(true, T1);
+        click(R.string.btn_save);
+        click(android.R.string.ok);
+        click(R.string.btn_clear);
+        click(android.R.string.ok);
+        chooseDegree(form, 0);
+        scan(true, T1, T2);
+        click(R.string.btn_save);
+        click(android.R.string.ok);
+        List<String> used = texts(dialog());
+        assertTrue(used.toString(), used.contains(activity.getString(R.string.msg_already_used))
+                && used.stream().anyMatch(t -> t.endsWith("-001")));
+        assertEquals(1, count("SELECT COUNT(*) FROM CMN_INVENTORY_DET"));
     }
 
     /** Inquiry of the seeded stock taking of 2026-12-11: all lines, then only the over-counted ones. */
@@ -130,17 +171,20 @@ public class WmsStockTest extends AppTestBase {
         return all;
     }
 
+    @Test
     public void j31_wmsStockTakingInquiry() {
         login("wms01");
         List<String> all = inquiry(Sub.WMS_STOCK_TACKING_INQUIRY, 1);
         assertTrue(all.toString(), all.contains("-2") && all.contains("2"));
     }
 
+    @Test
     public void j32_shopStockTakingInquiry() {
         login("shop01");
         List<String> all = inquiry(Sub.SHOP_STOCK_TACKING_INQUIRY, 0);
         assertTrue(all.toString(), all.contains("-2"));
     }
+
     private List<String> stocked(String barcode) {
         List<String> out = new ArrayList<>();
         for (var e : server.data.getAsJsonArray("locationStocks")) {
@@ -150,12 +194,13 @@ public class WmsStockTest extends AppTestBase {
         return out;
     }
 
+    @Test
     public void j33_locationStockSavesWithConfirmAndDeletes() {
         login("wms01");
         AbstSubMenuFragment form = open(Sub.WMS_LOCATION_STOCK);
         ((UsEditText) form.getView().findViewById(R.id.et_location)).performButtonClick();
         idle();
-        UsEditText search = find(dialog(), UsEditText.class);
+        UsEditText search = all(dialog(), UsEditText.class).get(0);
         search.setText("a-01");
         search.performButtonClick();
         idle();
@@ -178,13 +223,14 @@ public class WmsStockTest extends AppTestBase {
         idle();
         shown = texts(form.getView());
         assertTrue(shown.toString(), shown.indexOf("A1250101_20") < shown.indexOf("A1250101_10"));
-        find(rows(form.getView()).get(0), CheckBox.class).performClick();
+        all(rows(form.getView()).get(0), CheckBox.class).get(0).performClick();
         click(R.string.btn_delete);
         click(android.R.string.ok);
         assertEquals(List.of(), stocked("A125010120100"));
         assertEquals(2, rows(form.getView()).size());
     }
 
+    @Test
     public void j34_locationMoveMovesStock() {
         login("wms01");
         AbstSubMenuFragment form = open(Sub.WMS_LOCATION_MOVE);
@@ -197,6 +243,7 @@ public class WmsStockTest extends AppTestBase {
         assertEquals(List.of("B-01-01=5"), stocked("A125010110090"));
     }
 
+    @Test
     public void j35_locationInquiryListsLocations() {
         login("wms01");
         AbstSubMenuFragment form = open(Sub.WMS_LOCATION_INQUIRY);
@@ -204,6 +251,8 @@ public class WmsStockTest extends AppTestBase {
         List<String> shown = texts(form.getView());
         assertTrue(shown.toString(), shown.contains("A-01-01") && shown.contains("B-01-01") && shown.toString().contains(": 5"));
     }
+
+    /** Two target boxes, their tags read (a foreign one ignored); a tag entered elsewhere meanwhile fails its box. */
     @Test
     public void j36_multiBoxEnterInspection() {
         login("wms01");
@@ -212,7 +261,7 @@ public class WmsStockTest extends AppTestBase {
         AbstSubMenuFragment form = open(Sub.WMS_ENTER_INSP_MULTI);
         ((UsDateView) form.getView().findViewById(R.id.dt_bill)).performButtonClick();
         idle();
-        UsEditText box = find(dialog(), UsEditText.class);
+        UsEditText box = all(dialog(), UsEditText.class).get(0);
         for (String b : new String[]{"20261201000101", "20261201000102"}) {
             box.setText(b);
             box.performButtonClick();

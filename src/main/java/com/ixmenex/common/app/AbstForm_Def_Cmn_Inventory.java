@@ -312,7 +312,10 @@ public abstract class AbstForm_Def_Cmn_Inventory<T> extends AbstSubMenuFragment 
                         }
                         Inventory_Bill fresh = new Inventory_Bill();
                         fresh.DT_BILL = date;
-                        fresh.CD_BILL = String.format(Locale.US, "%s-%03d", date, all.size() + 1);
+                        // Next to the highest degree number of the date (a deleted degree leaves a gap).
+                        int last = all.stream().mapToInt(b -> b.CD_BILL != null && b.CD_BILL.matches(date + "-\\d+")
+                                ? Integer.parseInt(b.CD_BILL.substring(date.length() + 1)) : 0).max().orElse(0);
+                        fresh.CD_BILL = String.format(Locale.US, "%s-%03d", date, Math.max(last, all.size()) + 1);
                         fresh.CD_WAYBILL = NEW;
                         all.add(0, fresh);
                         for (Inventory_Bill b : all) {

@@ -211,7 +211,13 @@ public class ProductList<T> extends UsList<Product<T>> {
             for (JsonElement e : found) l.onNewDisplay(listView.newRow(), e);
             listView.notifyDataSetChanged();
         }).setTitle(msgRes).removeNegativeButton()
-                .setNeutralButtonListener(R.string.model_btn_remove_duplicates, (dialog, which) -> onRemove.accept(found))
+                .setNeutralButtonListener(R.string.model_btn_remove_duplicates, (dialog, which) -> {
+                    onRemove.accept(found);
+                    if (countView != null) {
+                        countView.setError(0);
+                        countView.setInsp(sizeOfQty());
+                    }
+                })
                 .show();
         return false;
     }

@@ -1,7 +1,6 @@
 package com.ixmenex.common.form;
 
 import android.content.Context;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import com.ixmenex.common.domain.CDS;
 import com.ixmenex.common.domain.RowList;
 import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.project.listener.OnFormListener;
+import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.views.UsButton;
 import com.ixmenex.common.views.UsDateView;
 import com.ixmenex.common.views.UsRadioGroup;
@@ -73,10 +73,6 @@ public class Form_Def_Cmn_Trans extends AbstAnnotationSubMenuFragment {
 
     @Override
     protected void onAfterViews(View view) {
-        // The forms' send hooks call the back end and then show their result dialogs themselves,
-        // so they run on the UI thread; network access is allowed there for them.
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-
         mDvBill.setTitle(R.string.common_dt);
         mDvBill.setSelectionMode(UsDateView.SELECTION_MODE_RANGE);
         mDvBill.useSideButton(true);
@@ -139,21 +135,31 @@ public class Form_Def_Cmn_Trans extends AbstAnnotationSubMenuFragment {
         search();
     }
 
-    /** Lists the chosen form's bills of the date range and filter and shows its status. */
+    /**
+     * Lists the chosen form's bills of the date range and filter and shows its status. The form's
+     * hook may ask the back end, so it runs in the background; the rows it adds are only data until
+     * notifyDataSetChanged draws them on the UI thread.
+     */
     private void search() {
         LocalWork work = work();
         if (work == null) return;
         String from = mDvBill.getFromDateText(), to = mDvBill.getToDateText();
+        Boolean filter = transFilter();
         mListView.clear();
-        try {
-            work.onTransPopupRequestReDraw(root, mListView, from, to, transFilter());
-        } catch (IOException e) {
-            UsToast.show(root, e.getMessage());
-        }
-        mListView.notifyDataSetChanged();
-        JsonObject status = work.getTransStatus(from, to);
-        mTvStatus.setText(getString(R.string.screens_trans_status, DefRest.getInt(status, "TOTAL_BOX"),
-                DefRest.getInt(status, "TRANS_BOX"), DefRest.getInt(status, "NON_BOX")));
+        UsAsync.execute(root, new UsAsync.OnExecuteCallback<JsonObject>() {
+            @Override
+            public JsonObject doInBackground() throws IOException {
+                work.onTransPopupRequestReDraw(root, mListView, from, to, filter);
+                return work.getTransStatus(from, to);
+            }
+
+            @Override
+            protected void onPostExecute(JsonObject status) {
+                mListView.notifyDataSetChanged();
+                if (status != null) mTvStatus.setText(getString(R.string.screens_trans_status, DefRest.getInt(status, "TOTAL_BOX"),
+                        DefRest.getInt(status, "TRANS_BOX"), DefRest.getInt(status, "NON_BOX")));
+            }
+        });
     }
 
     private void confirm(int msgRes, Runnable action) {
@@ -167,17 +173,25 @@ public class Form_Def_Cmn_Trans extends AbstAnnotationSubMenuFragment {
                 .show();
     }
 
-    /** Sends the checked bills; the form marks them sent (or shows why not), then the list is searched again. */
+    /**
+     * Sends the checked bills in the background; the form marks them sent (or shows why not: its
+     * dialogs show themselves on the UI thread), then the list is searched again.
+     */
     private void send() {
         RowList rows = mListView.getCheckedRow();
-        try {
-            if (work().onTransSendButtonClicked(root, rows)) {
-                UsToast.show(root, R.string.screens_msg_sent, rows.size());
+        LocalWork work = work();
+        UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>() {
+            @Override
+            public Boolean doInBackground() throws IOException {
+                return work.onTransSendButtonClicked(root, rows);
             }
-        } catch (IOException e) {
-            UsToast.show(root, e.getMessage());
-        }
-        search();
+
+            @Override
+            protected void onPostExecute(Boolean sent) {
+                if (Boolean.TRUE.equals(sent)) UsToast.show(root, R.string.screens_msg_sent, rows.size());
+                search();
+            }
+        });
     }
 
     private void delete() {
