@@ -14,6 +14,7 @@ import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
 import com.ixmenex.common.database.DefStaticQueryService;
 import com.ixmenex.common.dialog.AbstListenDialog;
+import com.ixmenex.common.dialog.DefStaticDlg;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgModify;
 import com.ixmenex.common.dialog.UsDlgSimple;
@@ -481,7 +482,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<T> extends AbstSubMenuFragment 
                 mBtnDelete.setEnabled(true);
                 if (refused != null) {
                     ScannerHelper.playSound(SoundHelper.Type.FAIL);
-                    showRefused(refused.INFO);
+                    DefStaticDlg.showTransResult(root, refused.INFO);
                 } else if (send) {
                     UsToast.show(root, R.string.bases1_msg_sent);
                     onCustomerDepartChanged();
@@ -505,24 +506,6 @@ public abstract class AbstForm_Def_Cmn_Inventory<T> extends AbstSubMenuFragment 
             }
             listView.notifyDataSetChanged();
         }).setTitle(R.string.msg_already_used).removeNegativeButton().show();
-    }
-
-    private void showRefused(Info_TransProducts<Uid<Info_Remark>> info) {
-        if (info == null || info.PRODUCTS == null || info.PRODUCTS.isEmpty()) {
-            UsDlgSimple.build(root).setTitle(R.string.dlg_title_trans_result).setMsg(info == null ? "" : String.valueOf(info.DS_REMARK)).show();
-            return;
-        }
-        UsDlgListView.build(root, (dlg, listView) -> {
-            listView.setAdapter(adapter -> adapter.addHeader(DefHeader.CD_RFIDUID, TextProperties.build().setReplace(new OnRfidUidReplaceListener()))
-                    .addHeader(DefHeader.DS_REMARK));
-            for (Uid<Info_Remark> uid : info.PRODUCTS) {
-                Row row = listView.newRow();
-                row.cell(DefHeader.CD_RFIDUID).setText(uid.CD_UID);
-                row.cell(DefHeader.DS_REMARK).setText(uid.INFO != null ? uid.INFO.DS_REMARK : info.DS_REMARK);
-                row.setErrorBackgroundColor();
-            }
-            listView.notifyDataSetChanged();
-        }).setTitle(R.string.dlg_title_trans_result).removeNegativeButton().show();
     }
 
     /** Deletes the degree on screen: on the server when it is known there, then here. */

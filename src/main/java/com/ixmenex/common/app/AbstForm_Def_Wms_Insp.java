@@ -13,6 +13,7 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
 import com.ixmenex.common.dialog.AbstListenDialog;
+import com.ixmenex.common.dialog.DefStaticDlg;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
@@ -39,9 +40,7 @@ import com.ixmenex.common.views.UsCountView;
 import com.ixmenex.common.views.UsDateView;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.UsRadioGroup;
-import com.ixmenex.common.views.listview.OnRfidUidReplaceListener;
 import com.ixmenex.common.views.listview.Row;
-import com.ixmenex.common.views.listview.TextProperties;
 import com.ixmenex.common.views.listview.UsListAdapter;
 import com.ixmenex.common.views.listview.UsListView;
 import com.ixmenex.common.webservice.DefRest;
@@ -311,29 +310,10 @@ public abstract class AbstForm_Def_Wms_Insp<INFO, BILL> extends AbstSubMenuFragm
                     onAfterSave();
                 } else {
                     ScannerHelper.playSound(SoundHelper.Type.FAIL);
-                    showTransResult(info);
+                    DefStaticDlg.showTransResult(root, info);
                 }
             }
         });
-    }
-
-    /** The server refused the save: its remark and the refused UIDs with their remarks. */
-    private void showTransResult(Info_TransProducts<Uid<Info_Remark>> info) {
-        if (info.PRODUCTS == null || info.PRODUCTS.isEmpty()) {
-            UsDlgSimple.build(root).setTitle(R.string.dlg_title_trans_result).setMsg(String.valueOf(info.DS_REMARK)).show();
-            return;
-        }
-        UsDlgListView.build(root, (dlg, listView) -> {
-            listView.setAdapter(adapter -> adapter.addHeader(DefHeader.CD_RFIDUID, TextProperties.build().setReplace(new OnRfidUidReplaceListener()))
-                    .addHeader(DefHeader.DS_REMARK));
-            for (Uid<Info_Remark> uid : info.PRODUCTS) {
-                Row row = listView.newRow();
-                row.cell(DefHeader.CD_RFIDUID).setText(uid.CD_UID);
-                row.cell(DefHeader.DS_REMARK).setText(uid.INFO != null ? uid.INFO.DS_REMARK : info.DS_REMARK);
-                row.setErrorBackgroundColor();
-            }
-            listView.notifyDataSetChanged();
-        }).setTitle(R.string.dlg_title_trans_result).removeNegativeButton().show();
     }
 
     /** Deletes the saved bill on screen (getCallDelete) and resets the form. */

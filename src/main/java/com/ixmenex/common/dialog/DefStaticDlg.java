@@ -4,6 +4,13 @@ import android.content.Context;
 
 import com.ixmenex.R;
 import com.ixmenex.common.app.MenuActivity;
+import com.ixmenex.common.form.DefHeader;
+import com.ixmenex.common.model.Info_Remark;
+import com.ixmenex.common.model.Info_TransProducts;
+import com.ixmenex.common.model.Uid;
+import com.ixmenex.common.views.listview.OnRfidUidReplaceListener;
+import com.ixmenex.common.views.listview.Row;
+import com.ixmenex.common.views.listview.TextProperties;
 
 import java.util.function.BooleanSupplier;
 
@@ -57,5 +64,24 @@ public class DefStaticDlg {
 
     private static void close(Context context) {
         ((MenuActivity) context).replaceInitFragment();
+    }
+
+    /** The server refused a save: its remark, and the refused UIDs with their remarks when it names them. */
+    public static void showTransResult(Context context, Info_TransProducts<Uid<Info_Remark>> info) {
+        if (info == null || info.PRODUCTS == null || info.PRODUCTS.isEmpty()) {
+            UsDlgSimple.build(context).setTitle(R.string.dlg_title_trans_result).setMsg(info == null ? "" : String.valueOf(info.DS_REMARK)).show();
+            return;
+        }
+        UsDlgListView.build(context, (dlg, listView) -> {
+            listView.setAdapter(adapter -> adapter.addHeader(DefHeader.CD_RFIDUID, TextProperties.build().setReplace(new OnRfidUidReplaceListener()))
+                    .addHeader(DefHeader.DS_REMARK));
+            for (Uid<Info_Remark> uid : info.PRODUCTS) {
+                Row row = listView.newRow();
+                row.cell(DefHeader.CD_RFIDUID).setText(uid.CD_UID);
+                row.cell(DefHeader.DS_REMARK).setText(uid.INFO != null ? uid.INFO.DS_REMARK : info.DS_REMARK);
+                row.setErrorBackgroundColor();
+            }
+            listView.notifyDataSetChanged();
+        }).setTitle(R.string.dlg_title_trans_result).removeNegativeButton().show();
     }
 }

@@ -160,7 +160,7 @@ public abstract class Form_Def_Shop_Rt_Delivery extends AbstSubMenuFragment impl
             @Override
             public void onLayoutInflated(UsDlgListView dialog, UsListView listView) {
                 listView.setAdapter(adapter -> adapter.addHeader(DefHeader.DT_BILL, Properties.build().setTitleRes(R.string.header_dt_order))
-                        .addHeader(DefHeader.CD_BILL).addHeader(DefHeader.TEMP0, Properties.build().setTitleRes(R.string.header_cd_tshop))
+                        .addHeader(DefHeader.CD_BILL).addHeader(DefHeader.TEMP0, R.string.header_cd_tshop, 90)
                         .addHeader(DefHeader.QT_TARGET, R.string.header_qt_order).addHeader(DefHeader.YN_TRANS).isSelectRow(true));
                 for (JsonElement o : targets) {
                     Row row = listView.newRow();
@@ -358,7 +358,7 @@ public abstract class Form_Def_Shop_Rt_Delivery extends AbstSubMenuFragment impl
     public void onTransPopupListAdapterInitialize(Context context, UsListAdapter adapter) {
         adapter.addHeader(DefHeader.Check).addHeader(DefHeader.YN_TRANS).addHeader(DefHeader.DT_BILL)
                 .addHeader(DefHeader.CD_BILL, Properties.build().setTitleRes(R.string.common_pouch_num))
-                .addHeader(DefHeader.TEMP0, Properties.build().setTitleRes(R.string.header_cd_tshop))
+                .addHeader(DefHeader.TEMP0, R.string.header_cd_tshop, 90)
                 .addHeader(DefHeader.QT, R.string.header_qt_delivery).addHeader(DefHeader.DT_TRANS).addHeader(DefHeader.DS_TRANS).isHaveFooter(true);
     }
 
