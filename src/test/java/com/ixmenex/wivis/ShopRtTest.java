@@ -70,13 +70,15 @@ public class ShopRtTest extends AppTestBase {
         }
     }
 
-    /** Opens the target popup, chooses the order line and confirms. */
-    private void chooseTarget(String cdTarget) {
+    /** Opens the target popup, chooses the order line and confirms; returns what the popup listed. */
+    private List<String> chooseTarget(String cdTarget) {
         ((AbstView) activity.findViewById(R.id.et_target)).performButtonClick();
         idle();
+        List<String> shown = texts(dialog());
         clickRow(dialog(), cdTarget);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        return shown;
     }
 
     @Test
@@ -84,7 +86,8 @@ public class ShopRtTest extends AppTestBase {
         enterShop();
         download();
         open(Sub.SHOP_RT_DELIVERY);
-        chooseTarget("RT0002");
+        // The shop's two head-office orders with the shop to return to; RT0002 is a barcode order of 5 pieces.
+        assertTrue(chooseTarget("RT0002").containsAll(List.of("RT0001", "Busan Shop", "3", "RT0002", "Daegu Shop", "5")));
         assertTrue(((UsEditText) activity.findViewById(R.id.et_target)).getText().startsWith("RT0002"));
         assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rb_work_barcode)).isChecked());
         type(R.id.et_bill, "P0001");
