@@ -158,7 +158,7 @@ public class RulesTest extends AppTestBase {
         p.INFO.QTY = 10;
         p.qty = 11;
         WorkType order = new WorkType(TpWork.ORDER);
-        assertEquals("Qt delivery (11) is bigger than Qt order (10).", rt.onSaveValidate(activity, false, order, p));
+        assertEquals("Delivery qty (11) is bigger than Order qty (10).", rt.onSaveValidate(activity, false, order, p));
         assertNull(rt.onSaveValidate(activity, false, new WorkType(TpWork.NORMAL), p));
         p.qty = 10;
         assertNull(rt.onSaveValidate(activity, false, order, p));

@@ -6,6 +6,7 @@ import android.os.Build;
 import com.google.gson.JsonObject;
 import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.utils.DefSetting;
+import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.webservice.UsRetrofit;
 
 import java.io.PrintWriter;
@@ -27,6 +28,7 @@ public abstract class AbstApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        DefPref.init(this);
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         if (!(previous instanceof ReportHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new ReportHandler(previous));
