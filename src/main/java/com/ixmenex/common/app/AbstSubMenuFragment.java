@@ -28,8 +28,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Root of every menu form. The form's layout (@LayoutById of the most derived class) is placed above a
  * bottom button bar (R.id.bottom_bar, hidden until a bottom button is added); @ViewById fields of the class
- * and its superclasses (private ones too) are bound, then onAfterViews and initializeScanner run. The fragment is the
- * scanner listener while it is open.
+ * and its superclasses (private ones too) are bound, then initializeScanner and onAfterViews run (so the scanner settings a
+ * form makes while building its screen, e.g. a barcode-only mode, stay). The fragment is the scanner listener while it is open.
  */
 public abstract class AbstSubMenuFragment extends Fragment implements OnScannerListener {
     private static final String STATE_KEY = "form_state";
@@ -63,8 +63,8 @@ public abstract class AbstSubMenuFragment extends Fragment implements OnScannerL
             content.addView(mContentView);
         }
         bindViews(mContentView);
-        onAfterViews(mContentView);
         initializeScanner(true);
+        onAfterViews(mContentView);
         if (savedInstanceState != null && savedInstanceState.getString(STATE_KEY) != null) {
             restoreState(JsonParser.parseString(savedInstanceState.getString(STATE_KEY)).getAsJsonObject());
         }
