@@ -170,19 +170,6 @@ public abstract class AbstSubMenuFragment extends Fragment implements OnScannerL
     public void onScannerBarcode(String barcode) {
     }
 
-    @Override
-    public boolean onScannerRfidcode(String code) {
-        return false;
-    }
-
-    @Override
-    public void onScannerStart() {
-    }
-
-    @Override
-    public void onScannerStop() {
-    }
-
     /** Resets the form's work (also when the session's customer or department changes). */
     protected void onCustomerDepartChanged() {
         ScannerHelper.Clear();

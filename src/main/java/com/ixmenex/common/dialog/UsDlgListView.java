@@ -48,30 +48,13 @@ public class UsDlgListView extends AbstDialog<UsDlgListView> {
         }
     }
 
-    private final OnScannerListener mScanner = new OnScannerListener() {
-        @Override
-        public void onScannerBarcode(String barcode) {
-            mListener.onScanBarcode(barcode);
-        }
-
-        @Override
-        public boolean onScannerRfidcode(String code) {
-            // A list dialog takes barcodes only; tags read meanwhile are not accepted.
-            return false;
-        }
-
-        @Override
-        public void onScannerStart() {
-        }
-
-        @Override
-        public void onScannerStop() {
-        }
-    };
+    /** A list dialog takes barcodes only; tags read meanwhile are not accepted (the listener's default). */
+    private final OnScannerListener mScanner;
 
     private UsDlgListView(Context context, OnLayoutInflateListener listener) {
         super(context, true);
         mListener = listener;
+        mScanner = barcode -> listener.onScanBarcode(barcode);
     }
 
     public static UsDlgListView build(Context context, OnLayoutInflateListener listener) {

@@ -5,9 +5,13 @@ public interface OnScannerListener {
     void onScannerBarcode(String barcode);
 
     /** Returns true when the tag was accepted (only accepted tags count as read for the only-new-tag rule). */
-    boolean onScannerRfidcode(String code);
+    default boolean onScannerRfidcode(String code) {
+        return false;
+    }
 
-    void onScannerStart();
+    default void onScannerStart() {
+    }
 
-    void onScannerStop();
+    default void onScannerStop() {
+    }
 }
