@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.ixmenex.R;
@@ -167,7 +168,11 @@ public class CommonFormsTest extends AppTestBase {
         assertEquals("20261213", dv.getFromDateText());
         pickDate(dv, 0, "20261207");
         assertEquals("20261214", dv.getToDateText());
-        click(R.string.btn_search);
+        // Search pressed twice quickly: the bill is listed once.
+        View search = shown(Button.class, activity.getString(R.string.btn_search));
+        search.performClick();
+        search.performClick();
+        idle();
         assertEquals(1, list().getCount());
         assertTrue(texts(list()).contains("PK0001"));
         click(R.string.screens_btn_send);

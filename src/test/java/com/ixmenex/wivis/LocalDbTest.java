@@ -2,16 +2,21 @@ package com.ixmenex.wivis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonArray;
+import com.ixmenex.R;
+import com.ixmenex.common.app.menu.DefSub;
 import com.ixmenex.common.database.DefStaticQueryService;
 import com.ixmenex.common.project.db.DbHelper;
 import com.ixmenex.common.utils.DefSetting;
+import com.ixmenex.common.views.listview.UsListView;
 import com.ixmenex.wivis.app.UsApp;
+import com.ixmenex.wivis.app.menu.Main;
 import com.ixmenex.wivis.database.StaticQueryService;
 
 import org.junit.Test;
@@ -19,8 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class LocalDbTest extends AppTestBase {
     private static final String FORMS = "com.ixmenex.common.form.Form_Def_Fact_DeliveryInsp_By_LocalSeq, com.ixmenex.wivis.form.Form_Fact_DeliveryInsp,"
@@ -39,6 +47,24 @@ public class LocalDbTest extends AppTestBase {
         @Override
         public void onCreate() {
             oldDataDb(this, 7);
+            super.onCreate();
+        }
+    }
+
+    /** A version-6 data.db from before table versions were kept: its delivery master has no TP_BILL. */
+    public static class V6App extends UsApp {
+        @Override
+        public void onCreate() {
+            File file = getDatabasePath("data.db");
+            file.getParentFile().mkdirs();
+            String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+            try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+                db.execSQL("CREATE TABLE FACT_DELIVERY_INSP_MST (CD_COMPANY TEXT, CD_DEPART TEXT, CD_CUSTOMER TEXT, CD_USER TEXT, DS_MACHINE TEXT,"
+                        + " DT_BILL TEXT, CD_BILL TEXT, DT_TRANS TEXT, YN_TRANS TEXT, DS_TRANS TEXT)");
+                db.execSQL("INSERT INTO FACT_DELIVERY_INSP_MST VALUES ('C01', '01', 'F01', 'fact01', 'M1', ?, 'B1', NULL, 'N', NULL),"
+                        + " ('C01', '01', 'F01', 'fact01', 'M1', ?, 'B2', NULL, 'N', NULL)", new Object[]{today, today});
+                db.setVersion(6);
+            }
             super.onCreate();
         }
     }
@@ -118,6 +144,18 @@ public class LocalDbTest extends AppTestBase {
         assertUpgraded();
         assertEquals(List.of("PK0001"), strings("SELECT CD_BILL FROM WMS_PICKING_INSP_MST"));
         assertEquals(List.of("U1"), strings("SELECT CD_UID FROM WMS_PICKING_INSP_DET"));
+    }
+
+    @Test
+    @Config(application = V6App.class)
+    public void j37_formWithoutStoredVersionUpgradesFromVersion0() {
+        login("fact01");
+        shadowOf(activity).clickMenuItem(R.id.menu_admin);
+        activity.getWindow().getDecorView().findViewWithTag(Main.FACT).performClick();
+        idle();
+        open(DefSub.CMN_DATA_TRANS);
+        assertEquals(1, strings("SELECT NAME FROM PRAGMA_TABLE_INFO('FACT_DELIVERY_INSP_MST') WHERE NAME = 'TP_BILL'").size());
+        assertEquals(2, ((UsListView) activity.findViewById(R.id.listView)).getCount());
     }
 
     /** IN lists, a null @Where dropping its condition, session columns filled on insert and matched on update / delete. */

@@ -12,10 +12,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixmenex.R;
+import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.app.menu.DefaultActionSub;
 import com.ixmenex.common.form.Form_Def_Cmn_ProductInsp;
 import com.ixmenex.common.form.Form_Def_Cmn_ProductSearch;
@@ -27,6 +30,7 @@ import com.ixmenex.common.scanner.option.Power;
 import com.ixmenex.common.scanner.option.ScannerSetting;
 import com.ixmenex.common.utils.DefSetting;
 import com.ixmenex.stub.StubServer;
+import com.ixmenex.wivis.app.UsApp;
 import com.ixmenex.wivis.app.menu.Main;
 import com.ixmenex.wivis.app.menu.Sub;
 import com.ixmenex.wivis.app.menu.SubGroup;
@@ -34,7 +38,11 @@ import com.ixmenex.wivis.form.Form_Def_Wms_EnterInsp;
 import com.ixmenex.wivis.scanner.FormScannerOption;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.file.Files;
@@ -74,11 +82,30 @@ public class ShellJobsTest extends AppTestBase {
         return out;
     }
 
+    /** A device that tells its identifier and serial. */
+    public static class DeviceApp extends UsApp {
+        @Override
+        public void onCreate() {
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+            ShadowBuild.setSerial("R2A0012345");
+            super.onCreate();
+        }
+    }
+
     @Test
+    @Config(application = DeviceApp.class)
     public void j01_startChecksVersionThenShowsLogin() {
-        start();
+        ActivityController<MenuActivity> intro = Robolectric.buildActivity(MenuActivity.class).create();
+        activity = intro.get();
+        assertEquals(activity.getString(R.string.shell_intro_version, "1.57"), ((TextView) activity.findViewById(R.id.tv_intro_version)).getText().toString());
+        intro.start().resume().visible();
+        idle();
         assertNotNull(activity.findViewById(R.id.btn_login));
-        assertEquals("58", server.requests("GET common/version").get(0).header("CD_VERSION"));
+        StubServer.Req r = server.requests("GET common/version").get(0);
+        assertEquals("58", r.header("CD_VERSION"));
+        assertEquals("9774d56d682e549c", r.header("DS_MACHINE"));
+        assertEquals("R2A0012345", r.header("CD_SERIALNUM"));
+        assertEquals("9774d56d682e549c", DefSetting.DS_MACHINE);
     }
 
     @Test

@@ -68,6 +68,7 @@ public class WmsInspTest extends AppTestBase {
 
     private void pickBatch(int res) {
         ((UsSpinner) activity.findViewById(R.id.spn_betch)).open();
+        idle();
         row(activity.getString(res)).performClick();
         idle();
     }

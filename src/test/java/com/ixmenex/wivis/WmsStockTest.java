@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.ixmenex.R;
 import com.ixmenex.common.app.AbstSubMenuFragment;
 import com.ixmenex.common.project.db.DbHelper;
+import com.ixmenex.common.scanner.SoundHelper;
 import com.ixmenex.common.views.UsDateView;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.listview.UsListView;
@@ -207,6 +208,10 @@ public class WmsStockTest extends AppTestBase {
         rows(dialog()).get(0).performClick();
         click(android.R.string.ok);
         assertEquals(2, rows(form.getView()).size());
+        // A long press on a saved row only selects it.
+        rows(form.getView()).get(0).performLongClick();
+        idle();
+        assertEquals(2, rows(form.getView()).size());
         scan(false, "A125010120100");
         assertEquals(3, rows(form.getView()).size());
         click(R.string.btn_save);
@@ -262,12 +267,18 @@ public class WmsStockTest extends AppTestBase {
         ((UsDateView) form.getView().findViewById(R.id.dt_bill)).performButtonClick();
         idle();
         UsEditText box = all(dialog(), UsEditText.class).get(0);
-        for (String b : new String[]{"20261201000101", "20261201000102"}) {
-            box.setText(b);
+        String[] boxes = {"20261201000101", "20261201000102"};
+        for (int i = 0; i < boxes.length; i++) {
+            box.setText(boxes[i]);
             box.performButtonClick();
             idle();
+            assertEquals(i + 1, rows(dialog()).size());
         }
-        assertEquals(2, rows(dialog()).size());
+        // A scanned 16-digit box (an empty one, added to the stub) is listed at once, with the success beep.
+        server.data.getAsJsonArray("bills").add(JsonParser.parseString("{\"TP\": \"ENTER\", \"CD_BILL\": \"2026120100000103\", \"DT_WORK\": \"20261201\", \"UIDS\": []}"));
+        scan(false, "2026120100000103");
+        assertEquals(3, rows(dialog()).size());
+        assertEquals(SoundHelper.Type.BEEP_BARCODE, SoundHelper.getLastPlayed());
         click(android.R.string.ok);
         assertEquals(4, rows(form.getView()).size());
         scan(true, T1, T2, T3, "01A1A1250101100950000004", "01A1A1250101201000000005", "01A1A1250101201000000006",

@@ -2,12 +2,15 @@ package com.ixmenex.common.app;
 
 import android.app.Application;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.utils.DefSetting;
 import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.webservice.UsRetrofit;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -29,6 +32,14 @@ public abstract class AbstApp extends Application {
     public void onCreate() {
         super.onCreate();
         DefPref.init(this);
+        // The device values, as Android gives them: the device's identifier and its serial.
+        DefSetting.DS_MACHINE = DefSetting.EQUIP_NUM = StringUtils.defaultString(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        try {
+            DefSetting.MACHINE_SERIAL = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
+        } catch (SecurityException e) {
+            // Without the phone-state permission Android keeps the serial to itself.
+            DefSetting.MACHINE_SERIAL = Build.SERIAL;
+        }
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         if (!(previous instanceof ReportHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new ReportHandler(previous));

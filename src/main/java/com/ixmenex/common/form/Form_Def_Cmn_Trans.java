@@ -70,6 +70,8 @@ public class Form_Def_Cmn_Trans extends AbstAnnotationSubMenuFragment {
     UsButton mBtnDestroy;
 
     private final List<LocalWork> mWorks = new ArrayList<>();
+    /** Number of the latest search. */
+    private int mSearch;
 
     @Override
     protected void onAfterViews(View view) {
@@ -137,25 +139,28 @@ public class Form_Def_Cmn_Trans extends AbstAnnotationSubMenuFragment {
 
     /**
      * Lists the chosen form's bills of the date range and filter and shows its status. The form's
-     * hook may ask the back end, so it runs in the background; the rows it adds are only data until
-     * notifyDataSetChanged draws them on the UI thread.
+     * hook may ask the back end, so it runs in the background and fills a list of its own; on the UI
+     * thread the list then takes those rows, only from the latest search.
      */
     private void search() {
         LocalWork work = work();
         if (work == null) return;
         String from = mDvBill.getFromDateText(), to = mDvBill.getToDateText();
         Boolean filter = transFilter();
+        int search = ++mSearch;
+        UsListView found = new UsListView(root);
         mListView.clear();
         UsAsync.execute(root, new UsAsync.OnExecuteCallback<JsonObject>() {
             @Override
             public JsonObject doInBackground() throws IOException {
-                work.onTransPopupRequestReDraw(root, mListView, from, to, filter);
+                work.onTransPopupRequestReDraw(root, found, from, to, filter);
                 return work.getTransStatus(from, to);
             }
 
             @Override
             protected void onPostExecute(JsonObject status) {
-                mListView.notifyDataSetChanged();
+                if (search != mSearch) return;
+                mListView.setRows(found);
                 if (status != null) mTvStatus.setText(getString(R.string.screens_trans_status, DefRest.getInt(status, "TOTAL_BOX"),
                         DefRest.getInt(status, "TRANS_BOX"), DefRest.getInt(status, "NON_BOX")));
             }

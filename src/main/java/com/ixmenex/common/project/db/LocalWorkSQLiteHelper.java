@@ -24,8 +24,8 @@ import java.util.Set;
  * The local work database (data.db). It holds the tables of every LocalWork form reached from the
  * given menus, the delete log, the stock-taking tables and the table version of each form
  * (LOCAL_WORK_TABLE_VERSION). On open it attaches the other files of the DbHelper (see
- * notes/schema.md) and calls onUpgradeTable of each form whose stored version is below its
- * getTableVersion(). Subclasses override onUpgrade for the database version steps.
+ * notes/schema.md) and calls onUpgradeTable of each form whose stored version (0 when none was
+ * stored) is below its getTableVersion(). Subclasses override onUpgrade for the database version steps.
  */
 public class LocalWorkSQLiteHelper extends SQLiteOpenHelper {
     private static final String[] COMMON_TABLES = {
@@ -126,12 +126,13 @@ public class LocalWorkSQLiteHelper extends SQLiteOpenHelper {
                 int stored = storedVersion(db, work);
                 int version = work.getTableVersion();
                 if (stored < 0) {
-                    // A form without a stored version (new to this database, or a database made
-                    // before versions were kept and already brought up to date by onUpgrade) gets
-                    // its missing tables, which are at its current version.
+                    // onCreate stores every form's version, so a form without one is in a database
+                    // that already existed (made before versions were kept, or before the form was
+                    // added): it counts as version 0. Its missing tables are created, then upgraded.
                     work.onCreateTable(db);
-                } else if (stored < version) {
-                    work.onUpgradeTable(db, stored, version);
+                }
+                if (Math.max(stored, 0) < version) {
+                    work.onUpgradeTable(db, Math.max(stored, 0), version);
                 }
                 if (stored != version) {
                     saveVersion(db, work);

@@ -39,6 +39,18 @@ public class Row {
         return cell;
     }
 
+    /** A copy of this row (cell texts and properties, tag, colour) for another adapter. */
+    Row copy(UsListAdapter adapter) {
+        Row row = new Row(adapter);
+        mCells.forEach((header, cell) -> {
+            row.cell(header).mText = cell.mText;
+            row.cell(header).mProperties = cell.mProperties;
+        });
+        row.mTag = mTag;
+        row.mColor = mColor;
+        return row;
+    }
+
     public UsListAdapter getAdapter() {
         return mAdapter;
     }

@@ -176,6 +176,6 @@ public class UsListAdapter {
     }
 
     public void notifyDataSetChanged() {
-        mListView.render();
+        mListView.notifyDataSetChanged();
     }
 }

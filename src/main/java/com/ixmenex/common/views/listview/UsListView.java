@@ -1,6 +1,8 @@
 package com.ixmenex.common.views.listview;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -18,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 /**
@@ -147,8 +151,20 @@ public class UsListView extends LinearLayout {
         }
     }
 
-    /** Shows one object through the initializer's displayObject / displayProduct; false when not shown. */
+    /**
+     * Shows one object through the initializer's displayObject / displayProduct; false when not shown.
+     * Called from a background task, it runs on the main thread and waits for it there.
+     */
     public boolean displayObject(Object object) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            FutureTask<Boolean> onMain = new FutureTask<>(() -> displayObject(object));
+            new Handler(Looper.getMainLooper()).post(onMain);
+            try {
+                return onMain.get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+            }
+        }
         if (mInit == null || object == null || !mInit.drawObject(mAdapter, object)) {
             return false;
         }
@@ -157,8 +173,9 @@ public class UsListView extends LinearLayout {
         return true;
     }
 
+    /** Redraws on the main thread's next turn, as an Android list does, so a row listener may call it. */
     public void notifyDataSetChanged() {
-        render();
+        new Handler(Looper.getMainLooper()).post(this::render);
     }
 
     /** Removes every row (not the backing data). */
@@ -169,6 +186,15 @@ public class UsListView extends LinearLayout {
 
     public Row newRow() {
         return mAdapter.newRow();
+    }
+
+    /** Replaces the rows by copies of another list's rows, e.g. of a list that a background task filled. */
+    public void setRows(UsListView from) {
+        mAdapter.clear();
+        for (Row row : from.mAdapter.mRows) {
+            mAdapter.mRows.add(row.copy(mAdapter));
+        }
+        render();
     }
 
     public void removeRow(Row row) {
