@@ -193,9 +193,9 @@ final class Wms {
         }
         if (remark == null) {
             if (b == null) {
-                // A waybill (delivery) or a shop's return box keeps its code; other new bills (sent with an empty
-                // code) get a number. A waybill's DT_WORK is only its first 8 characters, not a date.
-                boolean keep = !blank(cd) && (tp.equals("DELIVERY") || tp.equals("SHOP_RETURN"));
+                // A new bill sent with a code (a waybill, a return box the app names) keeps it; only one sent with
+                // an empty code gets a number. A waybill's DT_WORK is only its first 8 characters, not a date.
+                boolean keep = !blank(cd);
                 String date = !tp.equals("DELIVERY") && !blank(str(q, "DT_WORK")) ? str(q, "DT_WORK") : !blank(str(q, "DT_RFID")) ? str(q, "DT_RFID") : today();
                 cd = keep ? cd : String.format("%s%06d", date, s.next("bill"));
                 b = obj("TP", tp, "CD_BILL", cd, "DT_WORK", date, "CD_CUSTOMER", str(q, "CD_CUSTOMER"), "UIDS", new JsonArray(), "CREATED", true);

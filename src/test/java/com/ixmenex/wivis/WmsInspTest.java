@@ -262,5 +262,18 @@ public class WmsInspTest extends AppTestBase {
         click(R.string.btn_save);
         click(android.R.string.ok);
         assertEquals(3, saved("20261203000201"));
+        // A box the app names (unknown to the back end) is saved under its own number, reopened and deleted by it.
+        scan(false, "20261218009999");
+        sideButton(R.id.et_customer);
+        row("S01").performLongClick();
+        idle();
+        scan(true, "01A1A1250101100900000018");
+        click(R.string.btn_save);
+        click(android.R.string.ok);
+        assertEquals(1, saved("20261218009999"));
+        scan(false, "20261218009999");
+        click(R.string.btn_delete);
+        click(android.R.string.ok);
+        assertNull(bill("20261218009999"));
     }
 }

@@ -80,9 +80,16 @@ public class WmsStockTest extends AppTestBase {
         idle();
     }
 
+    /** The stock column of the form's rows. */
+    private static List<String> stocks(AbstSubMenuFragment form) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(form.getView())) out.add(texts(row).get(2));
+        return out;
+    }
+
     /**
      * Stock taking through one form: RFID tags counted, or a barcode whose count is typed (long click); save,
-     * reload of the saved degree, send, delete.
+     * reload of the saved degree, send, delete. Each new row shows its product's stock at the back end.
      */
     private void stockTaking(Sub sub, String area, boolean rfid) {
         download();
@@ -92,7 +99,7 @@ public class WmsStockTest extends AppTestBase {
             scan(true, T1, T2, T3);
         } else {
             form.getView().findViewById(R.id.rb_work_barcode).performClick();
-            scan(false, "A125010110090");
+            scan(false, "A125010120095");
             rows(form.getView()).get(0).performLongClick();
             idle();
             all(dialog(), EditText.class).get(2).setText("5");
@@ -100,15 +107,20 @@ public class WmsStockTest extends AppTestBase {
         }
         int lines = rfid ? 2 : 1, qty = rfid ? 3 : 5;
         assertEquals(lines, rows(form.getView()).size());
+        // Stub stocks (data.json): W01 A1250101-10-090 20, -10-095 12; S01 A1250101-20-095 4.
+        List<String> stocks = rfid ? List.of("20", "12") : List.of("4");
+        assertEquals(stocks, stocks(form));
         click(R.string.btn_save);
         click(android.R.string.ok);
         assertEquals(qty, count("SELECT SUM(QTY) FROM CMN_INVENTORY_DET"));
+        assertEquals(rfid ? 20 + 20 + 12 : 4, count("SELECT SUM(QT_STOCK) FROM CMN_INVENTORY_DET"));
         click(R.string.btn_clear);
         click(android.R.string.ok);
         assertEquals(0, rows(form.getView()).size());
         chooseDegree(form, 1);
         List<String> shown = texts(form.getView());
         assertTrue(shown.toString(), rfid ? shown.contains("2") && shown.contains("1") : shown.contains("5"));
+        assertEquals(stocks, stocks(form));
         click(R.string.bases1_btn_send);
         click(android.R.string.ok);
         assertEquals(1, server.requests("POST " + area + "/inventory/Trans").size());

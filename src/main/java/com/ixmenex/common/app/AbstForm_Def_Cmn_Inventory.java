@@ -33,6 +33,7 @@ import com.ixmenex.common.model.Info_Qty;
 import com.ixmenex.common.model.Info_Remark;
 import com.ixmenex.common.model.Info_TransProducts;
 import com.ixmenex.common.model.Inventory_Bill;
+import com.ixmenex.common.model.Scs;
 import com.ixmenex.common.model.Sdcs;
 import com.ixmenex.common.model.StyleColorSize;
 import com.ixmenex.common.model.Uid;
@@ -143,6 +144,25 @@ public abstract class AbstForm_Def_Cmn_Inventory<T> extends AbstSubMenuFragment 
                     && Objects.equals(s.CD_COLOR, product.color) && Objects.equals(s.CD_SIZE, product.size));
             if (!target) UsToast.show(root, R.string.msg_is_not_target_product_at, productText(product), mEtDegree.getText());
             return target;
+        });
+        // A product entering the list gets its stock: the back end's row of its style, color and size (none: 0).
+        // A call that fails refuses it. A saved degree being loaded (no degree set yet) keeps its saved QT_STOCK.
+        mProductList.addValidater((list, type, product, exists) -> {
+            if (mEtDegree.getCDS() == null || StringUtils.isBlank(product.style) || !(product.INFO instanceof Info_Qty)) return true;
+            try {
+                Response<List<Scs<Info_Qty>>> response = DefRest.CMN.getStocks(product.style).execute();
+                if (!response.isSuccessful()) {
+                    UsToast.showErrorBody(root, response);
+                    return false;
+                }
+                ((Info_Qty) product.INFO).QTY = response.body().stream().filter(s -> StringUtils.equals(s.CD_STYLE, product.style)
+                        && StringUtils.equals(s.CD_COLOR, product.color) && StringUtils.equals(s.CD_SIZE, product.size))
+                        .mapToInt(s -> s.INFO.QTY).findFirst().orElse(0);
+                return true;
+            } catch (IOException e) {
+                UsToast.show(root, String.valueOf(e.getMessage()));
+                return false;
+            }
         });
         mDvWork.setToday();
         mEtDegree.useSideButton(true);
