@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -68,6 +69,21 @@ public class ShellJobsTest extends AppTestBase {
 
     private void outdate() {
         server.data.getAsJsonObject("version").addProperty("CD_VERSION", 59);
+    }
+
+    /** Every button of the shown menu grids has a size, its whole title and lies within the window's width. */
+    private void assertMenuFits() {
+        int[] at = new int[2];
+        for (int id : new int[]{R.id.gl_menu_groups, R.id.gl_quick_menus}) {
+            ViewGroup grid = activity.findViewById(id);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                TextView b = (TextView) grid.getChildAt(i);
+                b.getLocationOnScreen(at);
+                assertTrue(b.getText() + " at x " + at[0] + "-" + (at[0] + b.getWidth()), b.getHeight() > 0 && at[0] >= 0 && b.getWidth() > 0
+                        && at[0] + b.getWidth() <= activity.getWindow().getDecorView().getWidth()
+                        && b.getLayout().getHeight() <= b.getHeight() - b.getTotalPaddingTop() - b.getTotalPaddingBottom());
+            }
+        }
     }
 
     private String msg(AlertDialog d) {
@@ -168,12 +184,15 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, as on the device
     public void j04_mainMenuOpensGroupsAndFormsAndCloseReturns() {
         login("wms01");
         assertEquals(11, ((ViewGroup) activity.findViewById(R.id.gl_menu_groups)).getChildCount());
         assertEquals(14, ((ViewGroup) activity.findViewById(R.id.gl_quick_menus)).getChildCount());
+        assertMenuFits();
         tap(SubGroup.WMS_ENTER_INSP);
         assertEquals(3, ((ViewGroup) activity.findViewById(R.id.gl_menu_groups)).getChildCount());
+        assertMenuFits();
         tap(Sub.WMS_ENTER_INSP);
         assertTrue(activity.getCurrentFragment() instanceof Form_Def_Wms_EnterInsp);
         assertEquals(2, server.requests("GET common/version").size());
@@ -183,6 +202,11 @@ public class ShellJobsTest extends AppTestBase {
         tap(Sub.CMN_PRODUCT_INSP);
         assertTrue(activity.getCurrentFragment() instanceof Form_Def_Cmn_ProductInsp);
         assertEquals("product inspection opens without a version check", 2, server.requests("GET common/version").size());
+        for (Main m : new Main[]{Main.SHOP, Main.FACT}) {
+            shadowOf(activity).clickMenuItem(R.id.menu_admin);
+            tap(m);
+            assertMenuFits();
+        }
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -79,6 +81,11 @@ public class WmsInspTest extends AppTestBase {
         download();
         open(Sub.WMS_INSP_PICKING);
         loadPickingBill("PK0001");
+        View line = row("A1250101-10-090");
+        line.requestRectangleOnScreen(new Rect(0, 0, line.getWidth(), line.getHeight()), true); // scrolled to as by the user
+        idle();
+        Rect shown = new Rect();
+        assertTrue("product rows have height on screen", line.getGlobalVisibleRect(shown) && shown.height() > 0);
         scan(false, "A125010110090");
         scan(false, "A125010110090");
         scan(true, "01A1A1250101201000000005", "01A1A1250101201000000006");
