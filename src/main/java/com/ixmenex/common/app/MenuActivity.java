@@ -112,7 +112,7 @@ public class MenuActivity extends Activity {
             b.setTag(t);
             b.setEnabled(state != MenuState.DISABLED);
             b.setOnClickListener(view -> selectMenu(t));
-            // equal columns of the grid's width: a long title wraps instead of pushing a column off screen
+            // Equal columns of the grid's width: a long title wraps instead of pushing a column off screen.
             GridLayout.LayoutParams lp = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f));
             lp.width = 0;
             grid.addView(b, lp);
