@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's back end (the REST server behind http://mob.service.example/ and the exception
+ * Stand-in for the app's back end (the REST server behind https://mob.service.example/ and the exception
  * report host). Not part of the app: a small in-memory server for running and testing it locally.
  * Start it with `mvn -q test-compile exec:java -Dexec.args=8070` (port; default 8070) and run the app with -Dwivis.server=http://127.0.0.1:8070/.
  */

@@ -28,7 +28,8 @@ import java.util.Set;
 
 /**
  * Inspection bills (data.bills, TP ENTER / RETURN / ENTRETURN / DELIVERY / SHOP_ENTER / SHOP_RETURN): a bill has
- * CD_BILL, DT_WORK, CD_CUSTOMER, the expected UIDS and barcode ITEMS; a successful trans adds SAVED
+ * CD_BILL, DT_WORK, CD_CUSTOMER, the expected UIDS and barcode ITEMS (YN_AUTO when the server does not mark it as
+ * auto although it has lines); a successful trans adds SAVED
  * {DT_RFID, YN_AUTO, CODES, DT_TRANS, CD_USER} (the bill then searches as used, YN_WAYBILL_USED "Y") until
  * its delete removes it. Also hanger validation, multi-box enter, assort boxes, picking and stock taking.
  */
@@ -86,7 +87,7 @@ final class Wms {
         JsonObject sv = saved(b);
         return obj("CD_BILL", str(b, "CD_BILL"), "DT_WORK", str(b, "DT_WORK"), "CD_CUSTOMER", str(b, "CD_CUSTOMER"),
                 "DS_CUSTOMER", s.customerName(str(b, "CD_CUSTOMER")), "YN_WAYBILL_USED", sv == null ? "N" : "Y",
-                "YN_AUTO", sv == null ? !expected(b).isEmpty() : yes(sv, "YN_AUTO"), "DT_RFID", sv == null ? null : str(sv, "DT_RFID"));
+                "YN_AUTO", sv == null ? (b.has("YN_AUTO") ? yes(b, "YN_AUTO") : !expected(b).isEmpty()) : yes(sv, "YN_AUTO"), "DT_RFID", sv == null ? null : str(sv, "DT_RFID"));
     }
 
     /**
@@ -127,11 +128,11 @@ final class Wms {
         return out;
     }
 
-    /** SearchBill: a bill by number. An unknown return box / delivery code answers an empty, unused-flag-less bill. */
+    /** SearchBill: a bill by number. An unknown return box / delivery code answers an empty bill without the used flag. */
     JsonObject search(String tp, String code) {
         JsonObject b = bill(tp, code);
         if (b == null) {
-            if (tp.equals("RETURN") || tp.equals("DELIVERY")) return obj("CD_BILL", code, "YN_WAYBILL_USED", "", "YN_AUTO", false, "INFO", new JsonArray());
+            if (tp.equals("RETURN") || tp.equals("DELIVERY")) return obj("CD_BILL", code, "YN_AUTO", false, "INFO", new JsonArray());
             throw fail(404, "No bill " + code);
         }
         JsonObject h = head(b);

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.ixmenex.R;
 import com.ixmenex.common.project.db.DbHelper;
 import com.ixmenex.common.views.AbstView;
+import com.ixmenex.common.views.UsCountView;
 import com.ixmenex.common.views.UsDateView;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.UsSpinner;
@@ -226,6 +227,14 @@ public class WmsInspTest extends AppTestBase {
         click(R.string.btn_delete);
         click(android.R.string.ok);
         assertNull(bill("12345678900001"));
+
+        // A waybill the back end holds lines for without marking it auto: choosing Auto loads its lines.
+        server.data.getAsJsonArray("bills").add(JsonParser.parseString("{\"TP\": \"DELIVERY\", \"CD_BILL\": \"12345678900099\", "
+                + "\"DT_WORK\": \"20261204\", \"CD_CUSTOMER\": \"S01\", \"YN_AUTO\": false, \"UIDS\": [\"01A1A1250101100900000001\"]}"));
+        scan(false, "12345678900099");
+        click(R.string.common_auto);
+        assertEquals("Gangnam Shop", field(R.id.et_customer));
+        assertEquals("1", texts(row("A1250101-10-090")).get(2));
     }
 
     @Test
@@ -243,6 +252,10 @@ public class WmsInspTest extends AppTestBase {
         assertEquals(Row.COLOR_NORMAL, rows.get(1).getBackgroundColor());
         assertEquals(activity.getString(R.string.msg_trans_result_detail2, 2, 1, 1), lastToast());
         assertTrue(screenTexts().contains("Shop differs"));
+        // A box still waiting for its waybill is not counted as a pair.
+        scan(false, "2026120600000603");
+        click(R.string.btn_save);
+        assertEquals(2, ((UsCountView) activity.findViewById(R.id.countView)).getTotal());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.ixmenex.R;
 import com.ixmenex.common.app.AbstSubMenuFragment;
 import com.ixmenex.common.project.db.DbHelper;
@@ -24,6 +25,7 @@ import com.ixmenex.wivis.app.menu.SubGroup;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -245,6 +247,20 @@ public class WmsStockTest extends AppTestBase {
         click(android.R.string.ok);
         assertEquals(List.of(), stocked("A125010120100"));
         assertEquals(2, rows(form.getView()).size());
+
+        // The location was removed at the back end meanwhile: delete and save show the refusal with the fail sound.
+        server.data.getAsJsonArray("locations").remove(new JsonPrimitive("A-01-01"));
+        all(rows(form.getView()).get(0), CheckBox.class).get(0).performClick();
+        click(R.string.btn_delete);
+        click(android.R.string.ok);
+        assertEquals("Unknown location A-01-01", lastToast());
+        assertEquals(SoundHelper.Type.FAIL, SoundHelper.getLastPlayed());
+        scan(false, "A125010120100");
+        ShadowToast.reset();
+        click(R.string.btn_save);
+        click(android.R.string.ok);
+        assertEquals("Unknown location A-01-01", lastToast());
+        assertEquals(3, rows(form.getView()).size());
     }
 
     @Test
@@ -253,11 +269,23 @@ public class WmsStockTest extends AppTestBase {
         AbstSubMenuFragment form = open(Sub.WMS_LOCATION_MOVE);
         scan(false, "A-01-01");
         assertEquals(2, rows(form.getView()).size());
+        scan(false, "B-01"); // no location, though the location search finds B-01-01 by it
+        assertEquals("", ((UsEditText) form.getView().findViewById(R.id.et_tlocation)).getText());
+        assertEquals(SoundHelper.Type.FAIL, SoundHelper.getLastPlayed());
         scan(false, "B-01-01");
         click(R.string.btn_move);
         click(android.R.string.ok);
         assertEquals(List.of("B-01-01=5"), stocked("A125010110095"));
         assertEquals(List.of("B-01-01=5"), stocked("A125010110090"));
+
+        // The source was removed at the back end meanwhile: the refused move is shown with the fail sound.
+        scan(false, "B-01-01");
+        scan(false, "A-01-01");
+        server.data.getAsJsonArray("locations").remove(new JsonPrimitive("B-01-01"));
+        click(R.string.btn_move);
+        click(android.R.string.ok);
+        assertEquals("Unknown location B-01-01", lastToast());
+        assertEquals(SoundHelper.Type.FAIL, SoundHelper.getLastPlayed());
     }
 
     @Test

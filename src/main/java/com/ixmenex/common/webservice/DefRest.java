@@ -37,7 +37,7 @@ import retrofit2.http.Path;
  */
 public class DefRest {
     /** Base URL of the back end of the common services ({@link UsRetrofit#serverUrl} redirects it). */
-    public static final String URL = "http://mob.service.example/";
+    public static final String URL = "https://mob.service.example/";
 
     /** Service spec of the common services: the session values as headers (a null value is left out). */
     protected static class DefServiceSpec implements AbstServiceSpec {

@@ -2,6 +2,7 @@ package com.ixmenex.wivis.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ImageView;
 
@@ -85,7 +86,7 @@ public class UsApp extends AbstApp {
         Const.LENGTH_DEFAULT_SEARCH = 5;
 
         new ProjectManagerBuilder(this)
-                .setExceptionReportUrl("http://mob.vendor.example/base/reportError")
+                .setExceptionReportUrl("https://mob.vendor.example/base/reportError")
                 .setIntroLayoutService(new DefaultIntroLayoutService() {
                     @Override
                     public Response getVersionCheckResponse() throws IOException {
@@ -417,7 +418,11 @@ public class UsApp extends AbstApp {
                                         // FACT_DELIVERY_INSP_MST still mentions CD_STYLE. A
                                         // database already holding the newer layout passes through
                                         // unchanged.
-                                        if (db.rawQuery("SELECT 'Y' FROM SQLITE_MASTER WHERE TYPE = 'table' AND NAME = 'FACT_DELIVERY_INSP_MST' AND SQL LIKE '%CD_STYLE%'", null).moveToFirst()) {
+                                        boolean oldLayout;
+                                        try (Cursor c = db.rawQuery("SELECT 'Y' FROM SQLITE_MASTER WHERE TYPE = 'table' AND NAME = 'FACT_DELIVERY_INSP_MST' AND SQL LIKE '%CD_STYLE%'", null)) {
+                                            oldLayout = c.moveToFirst();
+                                        }
+                                        if (oldLayout) {
                                             // The rename must come first so onCreateTable can
                                             // create FACT_DELIVERY_INSP_MST under its own name
                                             // with the new layout, while the old rows remain

@@ -47,10 +47,10 @@ class AssortDeleteListener extends UsDlgSimple.OnItemClickListener {
 			owner.form.mAssortDeliveryList.remove(assortWaybill);
 		}
 		else if (resId == R.string.common_delete_all) {
-			// Every row is removed, including rows already sent. The sent-row guard checks only
-			// the pressed row.
+			// Every unsent row is removed. Rows already sent stay, as the pressed row's guard
+			// keeps them.
 			owner.form.mAssortDeliveryList.forEachIterator((it, o) -> {
-				it.remove();
+				if (!o.INFO.YN_APPLY) it.remove();
 			});
 		}
 

@@ -97,9 +97,9 @@ class AssortListInitialize extends UsListView.OnCollectionAdapterInitialize<Asso
 	public void onDrawEnd() {
 		int waybillCount = 0;
 		for (AssortWaybill<Info_Apply_ShopStyleQty> i : form.mAssortDeliveryList) {
-			// Rows are counted when their fields are non-null, not non-empty. Rows created by a
-			// scan hold "" for the missing side, so half-paired rows are counted too.
-			if (i.CD_ASSORT != null && i.CD_WAYBILL != null) {
+			// Rows are counted when both fields are non-empty. Rows created by a scan hold "" for
+			// the missing side, so half-paired rows are not counted.
+			if (StringUtils.isNoneEmpty(i.CD_ASSORT, i.CD_WAYBILL)) {
 				waybillCount++;
 			}
 		}

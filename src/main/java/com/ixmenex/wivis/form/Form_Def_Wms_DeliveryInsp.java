@@ -106,12 +106,13 @@ public class Form_Def_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_CodesQ
             setExistBill(t.CD_BILL, t);
         }else {
             // In manual mode, a bill the server already has lines for asks the user which mode to
-            // use. Auto loads it locked to auto. Manual forces YN_AUTO false, so setBill only
-            // warns and re-enables save, and then setProductList still loads the lines.
+            // use. Auto forces YN_AUTO true, so setBill loads it locked to auto. Manual forces YN_AUTO
+            // false, so setBill only warns and re-enables save, and then setProductList still loads the lines.
             if(mRgTpAuto.getCheckedId() == R.id.rb_auto_manual && (t.INFO.size() != 0)) {
                 UsDlgSimple.build(root, new AbstDialog.OnDialogListener() {
                     @Override
                     public void onPositiveBtnClick() {
+                        t.YN_AUTO = true;
                         setBill(t.CD_BILL, t);
                     }
 
@@ -298,7 +299,7 @@ public class Form_Def_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_CodesQ
                     // lookup.
                     if(response.isSuccessful()){
                         body = response.body();
-                        if(body.YN_WAYBILL_USED.equals("Y")){
+                        if(body != null && "Y".equals(body.YN_WAYBILL_USED)){
                             return null;
                         }
                     }

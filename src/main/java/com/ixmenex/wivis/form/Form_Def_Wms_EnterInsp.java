@@ -160,7 +160,7 @@ public class Form_Def_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, In
             trans.DT_WORK = StringUtils.isBlank(mEtBill.getText()) || StringUtils.isBlank(mEtBill.getCDS().getCode()) || !DefCommon.tryDateFormatCheck(mEtBill.getText().substring(0,8), "yyyyMMdd") ? "" : mEtBill.getText().substring(0,8);
         }
         // A new bill is sent with an empty CD_BILL.
-        trans.CD_BILL = StringUtils.isBlank(mEtBill.getCDS().getCode()) || mEtBill.getText().equals("(New)") ? "" : mEtBill.getText();
+        trans.CD_BILL = StringUtils.isBlank(mEtBill.getCDS().getCode()) || mEtBill.getText().equals(getString(R.string.common_new)) ? "" : mEtBill.getText();
         trans.CD_CUSTOMER = mEtCustomer.getCDS() != null ? mEtCustomer.getCDS().getCode() : "";
 
         // Every RFID code of every product goes into one flat list.
@@ -185,7 +185,7 @@ public class Form_Def_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, In
         } else {
             // Both answers call setBill, which checks auto and locks manual. Manual must be
             // re-enabled before it can be checked and auto locked.
-            if(mRgTpAuto.getCheckedId() == R.id.rb_auto_manual && searchBillResponse.YN_WAYBILL_USED.equals("N")) {
+            if(mRgTpAuto.getCheckedId() == R.id.rb_auto_manual && "N".equals(searchBillResponse.YN_WAYBILL_USED)) {
                 UsDlgSimple.build(root, new AbstDialog.OnDialogListener() {
                     @Override
                     public void onPositiveBtnClick() {
@@ -333,9 +333,9 @@ public class Form_Def_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, In
             UsAsync.execute(root, new UsAsync.OnExecuteCallback<EnterInspBoxBill>() {
                 @Override
                 public EnterInspBoxBill doInBackground() throws IOException, UsRetrofit.ResponseException {
-                    // With 50 or more buffered codes only subList(0,49), the first 49 codes, is
+                    // With 50 or more buffered codes only subList(0,50), the first 50 codes, is
                     // sent to the box lookup. Fewer than 50 are sent as they are.
-                    Response<EnterInspBoxBill> response = Rest.USUNG_WMS.wms_enter_searchBoxNum(uids.size() >= 50 ? uids.subList(0,49) : uids).execute();
+                    Response<EnterInspBoxBill> response = Rest.USUNG_WMS.wms_enter_searchBoxNum(uids.size() >= 50 ? uids.subList(0,50) : uids).execute();
                     if(response.isSuccessful()) {
                         return response.body();
                     }

@@ -204,12 +204,25 @@ public class Form_Wms_AssortDeliInsp extends AbstAnnotationSubMenuFragment {
 		// the scan does nothing beyond the checks above.
 		if (StringUtils.isEmpty(mEtAssort.getText()) || StringUtils.isEmpty(mEtBill.getText())) {
 			if (isBox) {
-				UsAsync.execute(this.root, new UsAsync.OnExecuteCallback<Boolean>() {
+				UsAsync.execute(this.root, new UsAsync.OnExecuteCallback<AssortWaybill<Info_Apply_ShopStyleQty>>() {
 					@Override
-					public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException {
+					public AssortWaybill<Info_Apply_ShopStyleQty> doInBackground() throws IOException, UsRetrofit.ResponseException {
 						Response<AssortWaybill<Info_Apply_ShopStyleQty>> response = Rest.USUNG_WMS.assort_getBillByAssortNum(barcode).execute();
 						if (response.isSuccessful()) {
-							AssortWaybill<Info_Apply_ShopStyleQty> waybillByAssort = response.body();
+							return response.body();
+						}
+
+						// Returning null makes onPostExecute skip the row update and the success
+						// beep.
+						UsToast.show(root, response.errorBody().string());
+						ScannerHelper.playSound(SoundHelper.Type.FAIL);
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(AssortWaybill<Info_Apply_ShopStyleQty> waybillByAssort) {
+						// The list behind the adapter is changed here, on the main thread.
+						if (waybillByAssort != null) {
 							// mCurrentBarcode holds the first half of a pair still waiting for its
 							// partner. Without one, the lookup uses the scanned box itself, which
 							// normally matches no waybill, so a new row is created.
@@ -236,20 +249,8 @@ public class Form_Wms_AssortDeliInsp extends AbstAnnotationSubMenuFragment {
 							// box, whether the row is new or existing.
 							item.INFO.QTY = waybillByAssort.INFO.QTY;
 							item.INFO.CD_STYLE = waybillByAssort.INFO.CD_STYLE;
-							return true;
-						}
 
-						// Returning null makes onPostExecute skip the row update and the success
-						// beep.
-						UsToast.show(root, response.errorBody().string());
-						ScannerHelper.playSound(SoundHelper.Type.FAIL);
-						return null;
-					}
-
-					@Override
-					protected void onPostExecute(Boolean result) {
-						if (result != null && result) {
-							AssortWaybill<Info_Apply_ShopStyleQty> item = mAssortDeliveryList.find(o -> o.CD_ASSORT.equals(barcode));
+							item = mAssortDeliveryList.find(o -> o.CD_ASSORT.equals(barcode));
 							// Once both sides are set, the row is complete. It is shown, and the
 							// fields and pending barcode are cleared. Otherwise the box waits in
 							// its field as the pending half.
@@ -269,12 +270,23 @@ public class Form_Wms_AssortDeliInsp extends AbstAnnotationSubMenuFragment {
 				return;
 			}
 			else {
-				UsAsync.execute(this.root, new UsAsync.OnExecuteCallback<Boolean>() {
+				UsAsync.execute(this.root, new UsAsync.OnExecuteCallback<Customer>() {
 					@Override
-					public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
+					public Customer doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
 						Response<Customer> response = Rest.USUNG_WMS.wms_delivery_getShopByWayBill(barcode).execute();
 						if (response.isSuccessful()) {
-							Customer shop = response.body();
+							return response.body();
+						}
+
+						UsToast.showErrorBody(root, response);
+						ScannerHelper.playSound(SoundHelper.Type.FAIL);
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Customer shop) {
+						// The list behind the adapter is changed here, on the main thread.
+						if (shop != null) {
 							// This mirrors the box branch: a pending box is looked up by CD_ASSORT
 							// so this waybill completes that row.
 							AssortWaybill<Info_Apply_ShopStyleQty> item = mAssortDeliveryList.find(o -> o.CD_ASSORT.equals(mCurrentBarcode != null ? mCurrentBarcode : barcode));
@@ -298,18 +310,8 @@ public class Form_Wms_AssortDeliInsp extends AbstAnnotationSubMenuFragment {
 							// waybill.
 							item.INFO.CD_SHOP = shop.CD_CUSTOMER;
 							item.INFO.DS_SHOP = shop.DS_CUSTOMER;
-							return true;
-						}
 
-						UsToast.showErrorBody(root, response);
-						ScannerHelper.playSound(SoundHelper.Type.FAIL);
-						return false;
-					}
-
-					@Override
-					protected void onPostExecute(Boolean result) {
-						if (result != null && result) {
-							AssortWaybill<Info_Apply_ShopStyleQty> item = mAssortDeliveryList.find(o -> o.CD_WAYBILL.equals(barcode));
+							item = mAssortDeliveryList.find(o -> o.CD_WAYBILL.equals(barcode));
 							// The row is complete only when both box and waybill are non-empty.
 							// Otherwise the waybill is kept as the pending half.
 							if (StringUtils.isNoneEmpty(item.CD_ASSORT, item.CD_WAYBILL)) {
@@ -342,6 +344,9 @@ public class Form_Wms_AssortDeliInsp extends AbstAnnotationSubMenuFragment {
 	 */
 	protected void save() {
 		UsAsync.execute(this.root, new UsAsync.OnExecuteCallback<List<AssortWaybill<Info_Apply_ShopStyleQty>>>() {
+			// The rows to send are picked on the main thread, where scans change the list.
+			final List<AssortWaybill<Info_Apply_ShopStyleQty>> waybills = new ArrayList<>();
+
 			@Override
 			protected void onPreExecute() {
 				for (AssortWaybill<Info_Apply_ShopStyleQty> rt : mAssortDeliveryList) {
@@ -351,18 +356,16 @@ public class Form_Wms_AssortDeliInsp extends AbstAnnotationSubMenuFragment {
 						rt.INFO.DS_MSG = null;
 					}
 				}
-			}
-
-			@Override
-			public List<AssortWaybill<Info_Apply_ShopStyleQty>> doInBackground() throws IOException, UsRetrofit.ResponseException {
-				List<AssortWaybill<Info_Apply_ShopStyleQty>> waybills = new ArrayList<>();
 				for (AssortWaybill<Info_Apply_ShopStyleQty> item : mAssortDeliveryList) {
 					// Half-paired rows are not sent and stay in the list.
 					if (!item.INFO.YN_APPLY && StringUtils.isNoneEmpty(item.CD_ASSORT, item.CD_WAYBILL)) {
 						waybills.add(item);
 					}
 				}
+			}
 
+			@Override
+			public List<AssortWaybill<Info_Apply_ShopStyleQty>> doInBackground() throws IOException, UsRetrofit.ResponseException {
 				// The bill date from the date view is sent with every row.
 				Response<List<AssortWaybill<Info_Apply_ShopStyleQty>>> response = Rest.USUNG_WMS.assort_postTrans(mDvBill.getDateText(), waybills).execute();
 				if (response.isSuccessful()) {

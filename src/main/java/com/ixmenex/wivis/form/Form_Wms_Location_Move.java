@@ -281,12 +281,13 @@ public class Form_Wms_Location_Move extends Form_Wms_Location_Stock {
       public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
         // The source, the target and the whole product list are sent in one request.
         body = (response = Rest.USUNG_WMS.wms_location_move_trans(mEtLocation.getText(), mEtTLocation.getText(), mLocationProductList).execute()).body();
+        if (!response.isSuccessful()) UsToast.showErrorBody(root, response);
         return response.isSuccessful();
       }
       @Override
       protected void onPostExecute(Boolean flag) {
-        // On an unsuccessful HTTP response nothing is shown here; on success the server's YN_APPLY
-        // flag decides between resetting the form and showing DS_MSG.
+        // An unsuccessful HTTP response has shown the server's error and plays the fail sound; on
+        // success the server's YN_APPLY flag decides between resetting the form and showing DS_MSG.
         if (flag != null && flag == true) {
           if (body.YN_APPLY) {
             UsToast.show(root, R.string.msg_save_success);
@@ -294,6 +295,8 @@ public class Form_Wms_Location_Move extends Form_Wms_Location_Stock {
           } else {
             UsToast.show(root, body.DS_MSG);
           }
+        } else {
+          ScannerHelper.playSound(SoundHelper.Type.FAIL);
         }
       }
     });
@@ -373,11 +376,11 @@ public class Form_Wms_Location_Move extends Form_Wms_Location_Stock {
       UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>() {
         @Override
         public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
-          // A successful response is enough to accept the target; the returned list is not
-          // inspected.
+          // The search also finds locations that merely contain the text, so the target is
+          // accepted only when the returned list holds it.
           Response<UsList<String>> response = Rest.USUNG_WMS.wms_location_getLocations(barcode).execute();
           if (response.isSuccessful()) {
-            return true;
+            return response.body() != null && response.body().contains(barcode);
           } else {
             UsToast.showErrorBody(root, response);
             return false;

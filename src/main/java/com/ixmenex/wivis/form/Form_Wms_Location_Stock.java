@@ -353,15 +353,18 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
 
                 execute = Rest.USUNG_WMS.wms_location_stock_trans(mEtLocation.getText(), yn_confirm, productUsList).execute();
                 body = execute.body();
+                if (!execute.isSuccessful()) UsToast.showErrorBody(root, execute);
                 return execute.isSuccessful();
             }
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
-                // A non-successful response returns without a message here. body is read only
-                // after this check.
-                if (aBoolean == null || !aBoolean)
+                // A non-successful response has shown the server's error and plays the fail
+                // sound. body is read only after this check.
+                if (aBoolean == null || !aBoolean) {
+                    ScannerHelper.playSound(SoundHelper.Type.FAIL);
                     return;
+                }
 
                 // The server may refuse the first save, where yn_confirm is false, and list in
                 // INFO the other locations each product already occupies. The user then confirms
@@ -446,13 +449,16 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
 
                 execute = Rest.USUNG_WMS.wms_location_stock_delete(mEtLocation.getText(), productUsList).execute();
                 body = execute.body();
+                if (!execute.isSuccessful()) UsToast.showErrorBody(root, execute);
                 return execute.isSuccessful();
             }
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
-                if (aBoolean == null || !aBoolean)
+                if (aBoolean == null || !aBoolean) {
+                    ScannerHelper.playSound(SoundHelper.Type.FAIL);
                     return;
+                }
 
                 if (body.YN_APPLY) {
                     UsToast.show(root, R.string.msg_deleted);

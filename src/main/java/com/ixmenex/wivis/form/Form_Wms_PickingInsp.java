@@ -355,9 +355,9 @@ public class Form_Wms_PickingInsp extends AbstRegistSubMenuFragment<Info_Betch_Q
             if(mListView.rows().size() == 0) {
                 UsToast.show(root, R.string.msg_no_work);
             } else {
-                // If any product's scanned code count differs from its QT_TARGET, the user must
+                // If any product's inspected quantity differs from its QT_TARGET, the user must
                 // confirm before saving.
-                if(!mProductList.contains(product -> product.INFO.QT_TARGET != product.getCodes().size())) {
+                if(!mProductList.contains(product -> product.INFO.QT_TARGET != product.qty)) {
                     onSave();
                 } else {
                     UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> onSave())

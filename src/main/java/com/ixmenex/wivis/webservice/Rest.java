@@ -25,7 +25,7 @@ public class Rest extends DefRest {
 	
 	private static abstract class UsungServiceSpec implements AbstServiceSpec {
 		public final String getServiceName() {return getServiceClass().getSimpleName();}
-		public final String getUrl() {return "http://mob.service.example/";}
+		public final String getUrl() {return "https://mob.service.example/";}
 		public final void requestBuild(Request.Builder request) {
 			request.addHeader("CD_COMPANY", Setting.CD_COMPANY);
 			request.addHeader("CD_DEPART", Setting.CD_DEPART);
