@@ -405,7 +405,7 @@ public class StubServer {
         });
     }
 
-    /** Rows of one download table (columns as the app's local tables, see notes/schema.md), for the session. */
+    /** Rows of one download table (columns as the app's local tables), for the session. */
     private JsonArray download(Req r, String table) {
         JsonArray out = new JsonArray();
         switch (table) {

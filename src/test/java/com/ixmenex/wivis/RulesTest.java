@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the jobs rest on: product conversion, the RFID code mapping, UsApp's listeners, code splits. */
+/** The rules the forms rest on: product conversion, the RFID code mapping, UsApp's listeners, code splits. */
 public class RulesTest extends AppTestBase {
     /** Depart 01, brand A1, A1250101-10-090, serial 1 (see stubs/server/data.json). */
     private static final String UID = "01A1A1250101100900000001";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The WMS inspection jobs J22-J28, run through the menu, the scanner stand-in and the stub back end. */
+/** The WMS inspections (picking, enter, hanger, purchase return, delivery, assort delivery, return), run through the menu, the scanner stand-in and the stub back end. */
 public class WmsInspTest extends AppTestBase {
     private JsonObject bill(String cd) {
         for (var e : server.data.getAsJsonArray("bills")) if (cd.equals(e.getAsJsonObject().get("CD_BILL").getAsString())) return e.getAsJsonObject();

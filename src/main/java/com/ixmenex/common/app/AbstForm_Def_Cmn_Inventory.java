@@ -13,7 +13,6 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
 import com.ixmenex.common.database.DefStaticQueryService;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.DefStaticDlg;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgModify;
@@ -199,12 +198,12 @@ public abstract class AbstForm_Def_Cmn_Inventory<T> extends AbstSubMenuFragment 
 
         setBottomButton(R.string.btn_clear, v -> {
             if (mProductList.isEmpty()) onCustomerDepartChanged();
-            else UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) this::onCustomerDepartChanged)
+            else UsDlgSimple.build(root, this::onCustomerDepartChanged)
                     .setMsg(R.string.msg_confirm_clear).setNegativeButton().show();
         });
         mBtnSave = setBottomButton(R.string.btn_save, v -> confirm(R.string.msg_confirm_save, false));
         mBtnSend = setBottomButton(R.string.bases1_btn_send, v -> confirm(R.string.bases1_msg_confirm_send, true));
-        mBtnDelete = setBottomButton(R.string.btn_delete, v -> UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) this::delete)
+        mBtnDelete = setBottomButton(R.string.btn_delete, v -> UsDlgSimple.build(root, this::delete)
                 .setMsg(R.string.msg_confirm_delete).setNegativeButton().show());
         setBottomButtonToClose(mProductList);
         mBtnSave.setEnabled(false);
@@ -271,7 +270,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<T> extends AbstSubMenuFragment 
     /** The degrees of the date saved on this device (session), with their counted quantity. */
     private JsonArray localDegrees(String date) {
         JsonArray ret = new JsonArray();
-        String[] args = {s(DefSetting.CD_COMPANY), s(DefSetting.CD_DEPART), s(DefSetting.CD_CUSTOMER), date};
+        String[] args = {orEmpty(DefSetting.CD_COMPANY), orEmpty(DefSetting.CD_DEPART), orEmpty(DefSetting.CD_CUSTOMER), date};
         try (Cursor c = DbHelper.getWorkDatabase().rawQuery("SELECT M.CD_INVENTORY, M.CD_ZONE, M.DS_ZONE, M.TP_STOCK, M.YN_RFID, M.YN_TRANS,"
                 + " (SELECT IFNULL(SUM(D.QTY), 0) FROM CMN_INVENTORY_DET D WHERE D.CD_COMPANY IS M.CD_COMPANY AND D.CD_DEPART IS M.CD_DEPART"
                 + " AND D.CD_CUSTOMER IS M.CD_CUSTOMER AND D.DT_INVENTORY = M.DT_INVENTORY AND D.CD_INVENTORY = M.CD_INVENTORY) AS QTY"
@@ -286,7 +285,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<T> extends AbstSubMenuFragment 
         return ret;
     }
 
-    private static String s(String v) {
+    private static String orEmpty(String v) {
         return v == null ? "" : v;
     }
 
@@ -414,7 +413,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<T> extends AbstSubMenuFragment 
             UsToast.show(root, check);
             return;
         }
-        UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> save(send)).setMsg(msgRes).setNegativeButton().show();
+        UsDlgSimple.build(root, () -> save(send)).setMsg(msgRes).setNegativeButton().show();
     }
 
     /** Saves the stock taking locally and, when send, sends it; UIDs saved in another degree stop it. */

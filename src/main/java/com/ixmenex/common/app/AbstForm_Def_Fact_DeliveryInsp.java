@@ -12,7 +12,6 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
 import com.ixmenex.common.database.DefStaticQueryService;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
@@ -150,7 +149,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp extends AbstSubMenuFragment
         });
         setBottomButton(R.string.btn_clear, v -> {
             if (mProductList.size() == 0) onCustomerDepartChanged();
-            else UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) this::onCustomerDepartChanged)
+            else UsDlgSimple.build(root, this::onCustomerDepartChanged)
                     .setMsg(R.string.msg_confirm_clear).setNegativeButton().show();
         });
         setBottomButton(R.string.btn_save, v -> {

@@ -12,7 +12,6 @@ import android.widget.Button;
 import com.ixmenex.R;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.DefStaticDlg;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
@@ -200,7 +199,7 @@ public abstract class AbstForm_Def_Wms_Insp<INFO, BILL> extends AbstSubMenuFragm
             if (mProductList.isEmpty()) {
                 onClearButtonClick();
             } else {
-                UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) this::onClearButtonClick)
+                UsDlgSimple.build(root, this::onClearButtonClick)
                         .setMsg(R.string.msg_confirm_clear).setNegativeButton().show();
             }
         });
@@ -209,11 +208,11 @@ public abstract class AbstForm_Def_Wms_Insp<INFO, BILL> extends AbstSubMenuFragm
                 UsToast.show(root, R.string.msg_nothing_inspected);
                 return;
             }
-            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+            UsDlgSimple.build(root, () -> {
                 if (onValidateSave()) save();
             }).setMsg(R.string.msg_confirm_save).setNegativeButton().show();
         });
-        mBtnDelete = setBottomButton(R.string.btn_delete, v -> UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) this::delete)
+        mBtnDelete = setBottomButton(R.string.btn_delete, v -> UsDlgSimple.build(root, this::delete)
                 .setMsg(R.string.msg_confirm_delete).setNegativeButton().show());
         setBottomButtonToClose(mProductList);
         mBtnSave.setEnabled(false);
@@ -484,7 +483,7 @@ public abstract class AbstForm_Def_Wms_Insp<INFO, BILL> extends AbstSubMenuFragm
         if (mProductList.isEmpty()) {
             searchBill(billNo);
         } else {
-            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> searchBill(billNo))
+            UsDlgSimple.build(root, () -> searchBill(billNo))
                     .setMsg(R.string.msg_working_data_exist_confirm_search, billNo).setNegativeButton().show();
         }
     }

@@ -14,7 +14,6 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
 import com.ixmenex.common.app.menu.FormSub;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
 import com.ixmenex.common.project.ProjectManager;
@@ -145,7 +144,7 @@ public abstract class AbstSubMenuFragment extends Fragment implements OnScannerL
                 UsToast.show(root, R.string.msg_no_work);
                 return;
             }
-            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) this::onCustomerDepartChanged)
+            UsDlgSimple.build(root, this::onCustomerDepartChanged)
                     .setMsg(R.string.msg_confirm_clear)
                     .setNegativeButton()
                     .show();
@@ -159,7 +158,7 @@ public abstract class AbstSubMenuFragment extends Fragment implements OnScannerL
                 root.replaceInitFragment();
                 return;
             }
-            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> root.replaceInitFragment())
+            UsDlgSimple.build(root, () -> root.replaceInitFragment())
                     .setMsg(R.string.msg_confirm_close)
                     .setNegativeButton()
                     .show();

@@ -11,9 +11,8 @@ import java.util.List;
 
 /**
  * The library's local queries. The SQL of each @QString method is the raw item
- * query_ + interface name in lower case + _ + method name (res/values/queries.xml); tables are
- * listed in notes/schema.md. Every query is limited to the session's CD_COMPANY, CD_DEPART and
- * CD_CUSTOMER.
+ * query_ + interface name in lower case + _ + method name (res/values/queries.xml). Every query
+ * is limited to the session's CD_COMPANY, CD_DEPART and CD_CUSTOMER.
  */
 public interface DefStaticQueryService {
     Def_Cmn CMN = StaticQuery.create(Def_Cmn.class);

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 /**
  * Builds the proxy of a query interface. Every query runs on the local work database (data.db,
- * which attaches the other files, see notes/schema.md). Values are always bound: :NAME becomes ?,
+ * which attaches the other files). Values are always bound: :NAME becomes ?,
  * an IN list ?,?,..., and a null value the literal NULL (so "(:X IS NULL OR col = :X)" drops the
  * condition). Names no parameter gives are the session values of DefSetting.
  */

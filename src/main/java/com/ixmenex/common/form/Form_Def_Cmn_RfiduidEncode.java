@@ -113,8 +113,8 @@ public class Form_Def_Cmn_RfiduidEncode extends AbstAnnotationSubMenuFragment {
         String uid;
         try {
             if (discard) {
-                List<JsonObject> length = Form_Def_Cmn_ProductSearch.query("master.db", "SELECT MAX(NO_START + NO_LENGTH) AS NO_LENGTH FROM RFID_CODE_MAP");
-                uid = StringUtils.repeat('0', DefRest.getInt(length.get(0), "NO_LENGTH"));
+                List<JsonObject> rows = Form_Def_Cmn_ProductSearch.query("master.db", "SELECT MAX(NO_START + NO_LENGTH) AS NO_LENGTH FROM RFID_CODE_MAP");
+                uid = StringUtils.repeat('0', DefRest.getInt(rows.get(0), "NO_LENGTH"));
             } else {
                 Map<String, String> values = new HashMap<>();
                 values.put("CD_DEPART", DefSetting.CD_DEPART);

@@ -13,7 +13,6 @@ import com.ixmenex.common.app.menu.AbstMain;
 import com.ixmenex.common.app.menu.AbstSubGroup;
 import com.ixmenex.common.app.menu.BaseSub;
 import com.ixmenex.common.app.menu.FormSub;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
 import com.ixmenex.common.domain.CDS;
@@ -172,7 +171,7 @@ public class Form_Def_Cmn_Trans extends AbstAnnotationSubMenuFragment {
             UsToast.show(root, R.string.msg_no_selected);
             return;
         }
-        UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) action::run)
+        UsDlgSimple.build(root, action::run)
                 .setMsg(msgRes)
                 .setNegativeButton()
                 .show();

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.ixmenex.R;
 import com.ixmenex.common.app.AbstForm_Def_Fact_DeliveryInsp;
 import com.ixmenex.common.database.DefStaticQueryService;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
 import com.ixmenex.common.model.Bill;
@@ -71,7 +70,7 @@ public class Form_Def_Fact_DeliveryInsp_By_Boxnum extends AbstForm_Def_Fact_Deli
             return;
         }
         if (mProductList.size() == 0) loadBox(boxNum);
-        else UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> loadBox(boxNum))
+        else UsDlgSimple.build(root, () -> loadBox(boxNum))
                 .setMsg(getString(R.string.msg_working_data_exist_confirm_search, boxNum)).setNegativeButton().show();
     }
 

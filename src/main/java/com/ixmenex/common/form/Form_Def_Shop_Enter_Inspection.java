@@ -8,7 +8,6 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.AbstAnnotationSubMenuFragment;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
@@ -106,7 +105,7 @@ public class Form_Def_Shop_Enter_Inspection extends AbstAnnotationSubMenuFragmen
                         .setOnRowLongClickListener(row -> {
                             // A long press removes the row's box after a confirmation.
                             Box box = mBoxes.find(b -> b.PRODUCTS.contains(row.getTag()));
-                            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+                            UsDlgSimple.build(root, () -> {
                                 mBoxes.remove(box);
                                 if (mBoxes.isEmpty()) mErrors.clear();
                                 ScannerHelper.Clear();
@@ -174,7 +173,7 @@ public class Form_Def_Shop_Enter_Inspection extends AbstAnnotationSubMenuFragmen
             ScannerHelper.playSound(SoundHelper.Type.FAIL);
         } else if (!isMulti() && mBoxes.sum(b -> b.PRODUCTS.sizeOfQty()) > 0) {
             // Replacing a box with counted pieces drops them, so it is confirmed first.
-            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> searchBox(code))
+            UsDlgSimple.build(root, () -> searchBox(code))
                     .setMsg(R.string.msg_working_data_exist_confirm_search, code)
                     .setNegativeButton()
                     .show();
@@ -284,7 +283,7 @@ public class Form_Def_Shop_Enter_Inspection extends AbstAnnotationSubMenuFragmen
             return;
         }
         boolean isShort = mBoxes.contains(b -> b.PRODUCTS.contains(p -> p.qty < p.INFO.QT_TARGET));
-        UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) this::send)
+        UsDlgSimple.build(root, this::send)
                 .setMsg(isShort ? R.string.screens_msg_short_save : R.string.msg_confirm_save)
                 .setNegativeButton()
                 .show();

@@ -13,9 +13,9 @@ public class Form_Def_Shop_Enter_Inspection_Multi extends Form_Def_Shop_Enter_In
 
     /** App settings of the multi-box inspection (UsApp registers one). */
     public interface FormListener extends OnFormListener {
-        /** Whether the code (the box code itself) has the length of a box number; by default the BOX_NUMBER_ENTER spec. */
-        default boolean chkBoxLength(String length) {
-            return ProjectManager.onScannerSettingListener().discernDefBarcodeSpec(DefBarcodeSpec.BOX_NUMBER_ENTER, length);
+        /** Whether the box code has the length of a box number; by default the BOX_NUMBER_ENTER spec. */
+        default boolean chkBoxLength(String boxCode) {
+            return ProjectManager.onScannerSettingListener().discernDefBarcodeSpec(DefBarcodeSpec.BOX_NUMBER_ENTER, boxCode);
         }
     }
 

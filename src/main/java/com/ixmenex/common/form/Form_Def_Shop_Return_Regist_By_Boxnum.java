@@ -7,7 +7,6 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.AbstAnnotationSubMenuFragment;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
 import com.ixmenex.common.domain.OnConvertListener;
@@ -91,7 +90,7 @@ public class Form_Def_Shop_Return_Regist_By_Boxnum extends AbstAnnotationSubMenu
                         .isHaveFooter(true)
                         .setOnRowLongClickListener(row -> {
                             // A long press removes the product (all its pieces) after a confirmation.
-                            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+                            UsDlgSimple.build(root, () -> {
                                 mProducts.remove(row.getTag());
                                 ScannerHelper.Clear();
                                 redraw();
@@ -179,7 +178,7 @@ public class Form_Def_Shop_Return_Regist_By_Boxnum extends AbstAnnotationSubMenu
         } else if (mProducts.sizeOfQty() == 0) {
             UsToast.show(root, R.string.msg_no_work);
         } else {
-            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) this::send)
+            UsDlgSimple.build(root, this::send)
                     .setMsg(R.string.msg_confirm_save)
                     .setNegativeButton()
                     .show();

@@ -13,7 +13,6 @@ import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
 import com.ixmenex.common.database.DefStaticQueryService;
 import com.ixmenex.common.database.SelectExecuter;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
@@ -179,7 +178,7 @@ public abstract class Form_Def_Shop_Rt_Delivery extends AbstSubMenuFragment impl
                 Row row = listView.getSelectedRow();
                 if (row == null) UsToast.show(root, R.string.msg_no_selected);
                 else if (mProductList.sizeOfQty() == 0) setTarget((JsonObject) row.getTag());
-                else UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> setTarget((JsonObject) row.getTag()))
+                else UsDlgSimple.build(root, () -> setTarget((JsonObject) row.getTag()))
                         .setMsg(R.string.msg_not_saved_work).setNegativeButton().show();
             }
         }).setTitle(getPopupTargetTitleRes()).show();

@@ -9,7 +9,6 @@ import com.ixmenex.common.app.AbstSubMenuFragment;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
 import com.ixmenex.common.database.DefStaticQueryService;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
 import com.ixmenex.common.domain.CDS;
@@ -156,7 +155,7 @@ public class Form_Def_Shop_Rt_Enter extends AbstSubMenuFragment {
             return;
         }
         if (mProductList.sizeOfQty() == 0) loadPouch(pouch);
-        else UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> loadPouch(pouch))
+        else UsDlgSimple.build(root, () -> loadPouch(pouch))
                 .setMsg(getString(R.string.msg_working_data_exist_confirm_search, pouch)).setNegativeButton().show();
     }
 

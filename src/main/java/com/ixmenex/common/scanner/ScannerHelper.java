@@ -123,13 +123,13 @@ public class ScannerHelper {
 
     /** Called by the device for one trigger press. */
     public static void onRead(AbstScanner scanner, boolean rfid, String... codes) {
-        OnScannerListener l = sDialogs.isEmpty() ? sForm : sDialogs.peek();
-        if (scanner != sScanner || l == null) {
+        OnScannerListener listener = sDialogs.isEmpty() ? sForm : sDialogs.peek();
+        if (scanner != sScanner || listener == null) {
             return;
         }
         if (!rfid) {
             for (String code : codes) {
-                l.onScannerBarcode(code);
+                listener.onScannerBarcode(code);
             }
             return;
         }
@@ -137,7 +137,7 @@ public class ScannerHelper {
             return;
         }
         sStop = false;
-        l.onScannerStart();
+        listener.onScannerStart();
         try {
             for (String code : codes) {
                 if (sStop) {
@@ -146,7 +146,7 @@ public class ScannerHelper {
                 if (!passes(code) || (sOnlyNewTag && sReadTags.contains(code))) {
                     continue;
                 }
-                if (l.onScannerRfidcode(code)) {
+                if (listener.onScannerRfidcode(code)) {
                     sReadTags.add(code);
                 }
                 if (!sContinuous) {
@@ -154,7 +154,7 @@ public class ScannerHelper {
                 }
             }
         } finally {
-            l.onScannerStop();
+            listener.onScannerStop();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ixmenex.common.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixmenex.common.utils.preference.DefPref;
@@ -43,7 +44,7 @@ public class DefSetting {
     }
 
     private static SharedPreferences prefs() {
-        return DefPref.getContext().getSharedPreferences("DefSetting", 0);
+        return DefPref.getContext().getSharedPreferences("DefSetting", Context.MODE_PRIVATE);
     }
 
     private static Field[] fields() {

@@ -87,8 +87,8 @@ public class DefRest {
     /** Common services: master/target download, local database upload. */
     public interface CmnService {
         /**
-         * Rows of one download table for the session (headers): PRODUCT, CODE_MST, RFID_CODE_MAP (master.db,
-         * columns as schema.md) or a work-target table of info.db. Each row's keys are the table's columns.
+         * Rows of one download table for the session (headers): PRODUCT, CODE_MST, RFID_CODE_MAP (master.db)
+         * or a work-target table of info.db. Each row's keys are the table's columns.
          */
         @GET("cmn/download/{TABLE}")
         Call<JsonArray> download(@Path("TABLE") String table);

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * The app's local database files, one SQLiteOpenHelper each, opened in the order they were added
- * (the work database last, so it can attach the others). The tables are listed in notes/schema.md.
+ * (the work database last, so it can attach the others).
  */
 public class DbHelper {
     private static DbHelper instance;

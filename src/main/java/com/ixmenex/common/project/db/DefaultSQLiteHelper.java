@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.Map;
 
 /**
- * A downloaded-data file (master.db, info.db, stylies.db) with the tables notes/schema.md lists
- * for it. Its rows are replaced by each download, so an upgrade only adds missing tables.
+ * A downloaded-data file (master.db, info.db, stylies.db) with the tables TABLES lists for it.
+ * Its rows are replaced by each download, so an upgrade only adds missing tables.
  */
 public class DefaultSQLiteHelper extends SQLiteOpenHelper {
     private static final Map<String, String[]> TABLES = Map.of(

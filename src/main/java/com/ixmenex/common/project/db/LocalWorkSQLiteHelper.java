@@ -23,8 +23,8 @@ import java.util.Set;
 /**
  * The local work database (data.db). It holds the tables of every LocalWork form reached from the
  * given menus, the delete log, the stock-taking tables and the table version of each form
- * (LOCAL_WORK_TABLE_VERSION). On open it attaches the other files of the DbHelper (see
- * notes/schema.md) and calls onUpgradeTable of each form whose stored version (0 when none was
+ * (LOCAL_WORK_TABLE_VERSION). On open it attaches the other files of the DbHelper and
+ * calls onUpgradeTable of each form whose stored version (0 when none was
  * stored) is below its getTableVersion(). Subclasses override onUpgrade for the database version steps.
  */
 public class LocalWorkSQLiteHelper extends SQLiteOpenHelper {

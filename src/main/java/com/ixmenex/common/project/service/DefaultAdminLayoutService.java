@@ -24,7 +24,7 @@ public abstract class DefaultAdminLayoutService {
         }
     }
 
-    protected abstract void setMainMenu(MenuInitializer menuInt);
+    protected abstract void setMainMenu(MenuInitializer initializer);
 
     /** Builds the admin view: one button per entry (tag: its AbstMain), in the order given. */
     public View createView(MenuActivity activity) {

@@ -70,14 +70,14 @@ public abstract class DefaultLoginLayoutService<T> {
                     }
                     return;
                 }
-                LoginResponse<T> d = res.body();
-                fillSetting(d);
+                LoginResponse<T> loginResponse = res.body();
+                fillSetting(loginResponse);
                 if (DefSetting.CD_USER == null || DefSetting.CD_USER.isEmpty()) {
                     DefSetting.CD_USER = id;
                 }
-                onLoginSuccess(d);
+                onLoginSuccess(loginResponse);
                 DefSetting.save();
-                activity.showMainMenu(getAbstMain(d));
+                activity.showMainMenu(getAbstMain(loginResponse));
             }
         });
     }
