@@ -116,10 +116,10 @@ public class UsApp extends AbstApp {
                 })
                 .setAdminLayoutService(new DefaultAdminLayoutService() {
                     @Override
-                    protected void setMainMenu(MenuInitializer menuInt) {
-                        menuInt.add(Main.FACT, R.string.menu_btn_fact, "3", "FACTORY");
-                        menuInt.add(Main.WMS, R.string.menu_btn_wms, "2", "WAREHOUSE");
-                        menuInt.add(Main.SHOP, R.string.menu_btn_shop, "5", "SHOP");
+                    protected void setMainMenu(MenuInitializer initializer) {
+                        initializer.add(Main.FACT, R.string.menu_btn_fact, "3", "FACTORY");
+                        initializer.add(Main.WMS, R.string.menu_btn_wms, "2", "WAREHOUSE");
+                        initializer.add(Main.SHOP, R.string.menu_btn_shop, "5", "SHOP");
                     }
                 })
                 .setOnProjectListener(new OnProjectListener() {
@@ -145,9 +145,9 @@ public class UsApp extends AbstApp {
                             UsAsync.execute(activity, new UsAsync.OnExecuteCallback<Boolean>() {
                                 @Override
                                 public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException {
-                                    Response<ResponseBody> execute = Rest.USUNG.common_version().execute();
-                                    if (execute.isSuccessful()) return true;
-                                    UsDlgSimple.build(activity).setMsg(execute.errorBody().string()).show();
+                                    Response<ResponseBody> response = Rest.USUNG.common_version().execute();
+                                    if (response.isSuccessful()) return true;
+                                    UsDlgSimple.build(activity).setMsg(response.errorBody().string()).show();
                                     return false;
                                 }
 
@@ -271,7 +271,7 @@ public class UsApp extends AbstApp {
                         // An empty lookup means the local product data is missing, so the
                         // conversion fails with a message asking for a download, not a null
                         // product.
-                        if (result == null) throw new ProductConvertException(UsApp.this.getString(R.string.msg_plz_download_becuase_product_data_is_empty));
+                        if (result == null) throw new ProductConvertException(getString(R.string.msg_plz_download_becuase_product_data_is_empty));
 
                         return result;
                     }
@@ -330,10 +330,10 @@ public class UsApp extends AbstApp {
                 })
                 .addDefaultFormListener(new Form_Def_Shop_Enter_Inspection_Multi.FormListener() {
                     @Override
-                    public boolean chkBoxLength(String length) {
-                        // The argument is the box code itself, not a number. The accepted lengths
-                        // match BOX_NUMBER_ENTER above and have to be changed together with it.
-                        return length.length() == 12 || length.length() == 13 || length.length() == 14 || length.length() == 16 || length.length() == 19;
+                    public boolean chkBoxLength(String boxCode) {
+                        // The accepted lengths match BOX_NUMBER_ENTER above and have to be changed
+                        // together with it.
+                        return boxCode.length() == 12 || boxCode.length() == 13 || boxCode.length() == 14 || boxCode.length() == 16 || boxCode.length() == 19;
                     }
                 })
                 .addDefaultFormListener(new Form_Def_Cmn_RfiduidEncode.FormListener() {

@@ -149,11 +149,11 @@ public interface StaticQueryService{
 
         /** rfid전송 전표 총 건수와 스캔완료 건수 조회 */
         @QString
-        SelectExecuter.RetObject getTransStatus(@Where(Col.DT_FROM) String dtFrom, @Where(Col.DT_TO) String docDt);
+        SelectExecuter.RetObject getTransStatus(@Where(Col.DT_FROM) String dtFrom, @Where(Col.DT_TO) String dtTo);
 
         /** rfid전송할 전표 list 조회 */
         @QString
-        SelectExecuter.RetArray getTransList(@Where(Col.DT_FROM) String dtFrom, @Where(Col.DT_TO) String docDt, @Where("YN_TRANS") Boolean ynTrans);
+        SelectExecuter.RetArray getTransList(@Where(Col.DT_FROM) String dtFrom, @Where(Col.DT_TO) String dtTo, @Where("YN_TRANS") Boolean ynTrans);
 
         /** 이미 사용된 UID list 조회 */
         @QString

@@ -149,10 +149,10 @@ public enum Main implements AbstMain {
      * is kept; for example, WMS yields 11 groups and 14 quick menus, with CMN_DOWNLOAD and
      * CMN_Download first.
      */
-    Main(int titleRes, AbstSubGroup[] groups, BaseSub[] arys) {
+    Main(int titleRes, AbstSubGroup[] groups, BaseSub[] quickMenus) {
         this.titleRes = titleRes;
         mAryGroup = new ArrayList<>(Arrays.asList(groups));
-        mAryQuickMenu = new ArrayList<>(Arrays.asList(arys));
+        mAryQuickMenu = new ArrayList<>(Arrays.asList(quickMenus));
     }
 
     int titleRes;
