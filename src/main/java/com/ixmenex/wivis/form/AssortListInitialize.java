@@ -96,10 +96,10 @@ class AssortListInitialize extends UsListView.OnCollectionAdapterInitialize<Asso
 	@SuppressWarnings("unchecked")
 	public void onDrawEnd() {
 		int waybillCount = 0;
-		for (AssortWaybill<Info_Apply_ShopStyleQty> i : form.mAssortDeliveryList) {
+		for (AssortWaybill<Info_Apply_ShopStyleQty> item : form.mAssortDeliveryList) {
 			// Rows are counted when both fields are non-empty. Rows created by a scan hold "" for
 			// the missing side, so half-paired rows are not counted.
-			if (StringUtils.isNoneEmpty(i.CD_ASSORT, i.CD_WAYBILL)) {
+			if (StringUtils.isNoneEmpty(item.CD_ASSORT, item.CD_WAYBILL)) {
 				waybillCount++;
 			}
 		}

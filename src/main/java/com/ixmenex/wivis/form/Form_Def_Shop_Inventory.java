@@ -84,8 +84,8 @@ public class Form_Def_Shop_Inventory
     }
 
     @Override
-    protected JsonArray getQueryExistUid(List<String> products) {
-        return StaticQueryService.CMN.getExistUid(products).execute();
+    protected JsonArray getQueryExistUid(List<String> uids) {
+        return StaticQueryService.CMN.getExistUid(uids).execute();
     }
 
     @Override
@@ -136,11 +136,11 @@ public class Form_Def_Shop_Inventory
                     // saved inventory was taken in.
                     mRgEntire.setEnabled(false);
                     mRgWork.setEnabled(false);
-                    for (JsonElement elements : result) {
+                    for (JsonElement element : result) {
                         // Only a partial inventory collects target style, colour and size entries.
                         // A triple already present is skipped, so repeated rows add it once.
                         if (mRgEntire.getCheckedId() == R.id.rb_entire_part) {
-                            final StyleColorSize styleColorSize = new StyleColorSize(elements);
+                            final StyleColorSize styleColorSize = new StyleColorSize(element);
                             if (!mTargetScsList.contains(item -> Objects.equals(item.CD_STYLE, styleColorSize.CD_STYLE) &&
                                     Objects.equals(item.CD_COLOR, styleColorSize.CD_COLOR) &&
                                     Objects.equals(item.CD_SIZE, styleColorSize.CD_SIZE))) {
@@ -148,24 +148,22 @@ public class Form_Def_Shop_Inventory
                             }
                         }
                         final Product<Info_Qty> product;
-                        Info_Qty info;
                         // In barcode mode each row becomes its own product carrying the counted
                         // QTY. In RFID mode the row is added by its tag code through the product
                         // list instead.
                         if (mRgWork.getCheckedId() == R.id.rb_work_barcode) {
-                            product = new Product<>(elements);
-                            product.qty = DefRest.getInt(elements, "QTY");
+                            product = new Product<>(element);
+                            product.qty = DefRest.getInt(element, "QTY");
                             mProductList.add(product);
                         } else {
-                            final String code = DefRest.getString(elements, "CD_CODE");
+                            final String code = DefRest.getString(element, "CD_CODE");
                             product = mProductList.add(Product.Type.RFID, Product.Field.PRODUCT_CODE, code);
                         }
                         if (product.INFO == null)
                             product.INFO = new Info_Qty();
-                        info = product.INFO;
                         // QT_STOCK goes into INFO.QTY and is kept apart from product.qty, which
                         // holds the counted amount.
-                        info.QTY = DefRest.getInt(elements, "QT_STOCK");
+                        product.INFO.QTY = DefRest.getInt(element, "QT_STOCK");
                         mListView.displayObject(product);
                     }
                 }
@@ -181,8 +179,8 @@ public class Form_Def_Shop_Inventory
     }
 
     @Override
-    protected UsListAdapter onInitializePopupListAdapter(Context context, UsListAdapter build) {
-        return build.addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.header_cd_bill).setVisible(false))
+    protected UsListAdapter onInitializePopupListAdapter(Context context, UsListAdapter adapter) {
+        return adapter.addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.header_cd_bill).setVisible(false))
                 .addHeader(DefHeader.CD_WAYBILL, TextProperties.build().setTitleRes(R.string.common_tacking_degree).setWidth(120).setReplace(value -> !value.equals("(NEW)") ? StringUtils.right(value, 8) : value))
                 .addHeader(DefHeader.TP_INVENTORY, Properties.build().setWidth(70))
                 .addHeader(DefHeader.TP_PRODUCT, TextProperties.build().setWidth(65).setReplace(value -> {

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.ixmenex.R;
 import com.ixmenex.common.app.AbstForm_Def_Wms_Insp;
 import com.ixmenex.common.dialog.AbstDialog;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
 import com.ixmenex.common.domain.CDS;
@@ -46,7 +45,7 @@ public class Form_Def_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_CodesQ
 
         // Every new product gets its own Info_CodesQtyTarget, so the INFO casts and the QT_TARGET
         // reads below always find a CODES list and a target.
-        mProductList.setOnProductInfoCreateListener(t -> t.INFO = new Info_CodesQtyTarget());
+        mProductList.setOnProductInfoCreateListener(product -> product.INFO = new Info_CodesQtyTarget());
         // Bill and customer are never typed. They are filled only by scans and server results.
         mEtBill.setEditEnable(false);
         mEtCustomer.setEditEnable(false);
@@ -81,18 +80,18 @@ public class Form_Def_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_CodesQ
         insp_bill.CD_BILL = StringUtils.isBlank(mEtBill.getCDS().getCode()) ? "" : mEtBill.getText();
         insp_bill.CD_CUSTOMER = mEtCustomer.getCDS() == null ? "" : mEtCustomer.getCDS().getCode();
 
-        for (Product<Info_CodesQtyTarget> P_qt : mProductList) {
-            ((List) insp_bill.INFO).addAll(P_qt.getCodes());
+        for (Product<Info_CodesQtyTarget> product : mProductList) {
+            insp_bill.INFO.addAll(product.getCodes());
         }
 
         return Rest.USUNG_WMS.wms_deli_trans(insp_bill);
     }
 
     @Override
-    protected void onSearchBillRequestSuccess(Insp_Bill<List<Sdcs<Cmn_Info_Insp_Qty>>> t) {
+    protected void onSearchBillRequestSuccess(Insp_Bill<List<Sdcs<Cmn_Info_Insp_Qty>>> bill) {
         // Manual mode with an unused waybill that the server did not mark as auto shows a message,
         // resets the form and stops here.
-        if(!t.YN_AUTO && StringUtils.isBlank(t.YN_WAYBILL_USED)){
+        if(!bill.YN_AUTO && StringUtils.isBlank(bill.YN_WAYBILL_USED)){
             if(mRgTpAuto.getCheckedId() == R.id.rb_auto_manual){
                 UsDlgSimple.build(root)
                         .setMsg(R.string.msg_not_exist_waybill)
@@ -102,32 +101,32 @@ public class Form_Def_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_CodesQ
             }
         }
 
-        if("Y".equals(t.YN_WAYBILL_USED)) {
-            setExistBill(t.CD_BILL, t);
+        if("Y".equals(bill.YN_WAYBILL_USED)) {
+            setExistBill(bill.CD_BILL, bill);
         }else {
             // In manual mode, a bill the server already has lines for asks the user which mode to
             // use. Auto forces YN_AUTO true, so setBill loads it locked to auto. Manual forces YN_AUTO
             // false, so setBill only warns and re-enables save, and then setProductList still loads the lines.
-            if(mRgTpAuto.getCheckedId() == R.id.rb_auto_manual && (t.INFO.size() != 0)) {
+            if(mRgTpAuto.getCheckedId() == R.id.rb_auto_manual && (bill.INFO.size() != 0)) {
                 UsDlgSimple.build(root, new AbstDialog.OnDialogListener() {
                     @Override
                     public void onPositiveBtnClick() {
-                        t.YN_AUTO = true;
-                        setBill(t.CD_BILL, t);
+                        bill.YN_AUTO = true;
+                        setBill(bill.CD_BILL, bill);
                     }
 
                     @Override
                     public void onNegativeBtnClick() {
-                        t.YN_AUTO = false;
-                        setBill(t.CD_BILL, t);
-                        setProductList(t);
+                        bill.YN_AUTO = false;
+                        setBill(bill.CD_BILL, bill);
+                        setProductList(bill);
                     }
                 })
-                        .setMsg(R.string.msg_waybill_data_exist_at_do_you_work_auto, t.CD_BILL)
+                        .setMsg(R.string.msg_waybill_data_exist_at_do_you_work_auto, bill.CD_BILL)
                         .setPositiveButtonListener(R.string.common_auto)
                         .setNegativeButton(R.string.common_manual).show();
             }else{
-                setBill(t.CD_BILL, t);
+                setBill(bill.CD_BILL, bill);
             }
         }
     }
@@ -157,7 +156,7 @@ public class Form_Def_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_CodesQ
     }
 
     @Override
-    protected void setBill(String dt_work, Insp_Bill<List<Sdcs<Cmn_Info_Insp_Qty>>> data) {
+    protected void setBill(String billNo, Insp_Bill<List<Sdcs<Cmn_Info_Insp_Qty>>> data) {
         // A bill not in auto mode leaves the fields untouched and plays the fail sound. Save is
         // re-enabled either way.
         if (!data.YN_AUTO) {
@@ -168,7 +167,7 @@ public class Form_Def_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_CodesQ
 
             mEtCustomer.setCDS(new CDS(data.CD_CUSTOMER, data.DS_CUSTOMER));
             mEtCustomer.setEnabled(false);
-            mEtBill.setCDS(new CDS(dt_work, dt_work));
+            mEtBill.setCDS(new CDS(billNo, billNo));
             mRgTpAuto.check(R.id.rb_auto_auto);
             mRgTpAuto.setEnabled(false, R.id.rb_auto_manual);
             setProductList(data);
@@ -184,37 +183,37 @@ public class Form_Def_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_CodesQ
         for (Sdcs<Cmn_Info_Insp_Qty> sdcs : body.INFO) {
             if(sdcs.INFO.CODES.size() != 0){
                 for(String rfidCode : sdcs.INFO.CODES){
-                    Product<Info_CodesQtyTarget> P = mProductList.convert(Product.Type.RFID, rfidCode);
-                    Product<Info_CodesQtyTarget> product = mProductList.find(getProductField(), P.get(getProductField()));
+                    Product<Info_CodesQtyTarget> converted = mProductList.convert(Product.Type.RFID, rfidCode);
+                    Product<Info_CodesQtyTarget> product = mProductList.find(getProductField(), converted.get(getProductField()));
 
                     if(product == null){
-                        ((Info_CodesQtyTarget)P.INFO).QT_TARGET = sdcs.INFO.QT_TARGET;
-                        ((Info_CodesQtyTarget)P.INFO).CODES.add(rfidCode);
-                        P.addCode(rfidCode);
-                        P.qty++;
-                        mProductList.add(P);
+                        converted.INFO.QT_TARGET = sdcs.INFO.QT_TARGET;
+                        converted.INFO.CODES.add(rfidCode);
+                        converted.addCode(rfidCode);
+                        converted.qty++;
+                        mProductList.add(converted);
                         continue;
                     }
 
                     // A repeated code is skipped, so qty counts distinct codes. For example, codes
                     // A, B, A for one product give qty 2.
-                    if(!((Info_CodesQtyTarget)product.INFO).CODES.contains(rfidCode)){
+                    if(!product.INFO.CODES.contains(rfidCode)){
                         product.addCode(rfidCode);
                         product.qty++;
 
-                        ((Info_CodesQtyTarget)product.INFO).CODES.add(rfidCode);
+                        product.INFO.CODES.add(rfidCode);
                     }
                 }
             }else {
-                Product<Info_CodesQtyTarget> P = new Product<>(sdcs.CD_STYLE, sdcs.CD_COLOR, sdcs.CD_SIZE);
+                Product<Info_CodesQtyTarget> product = new Product<>(sdcs.CD_STYLE, sdcs.CD_COLOR, sdcs.CD_SIZE);
                 // The product is built here without the list's create listener, so INFO may still
                 // need to be set.
-                if (P.INFO == null) P.INFO = new Info_CodesQtyTarget();
+                if (product.INFO == null) product.INFO = new Info_CodesQtyTarget();
 
-                P.qty = sdcs.INFO.QTY;
-                P.INFO.QT_TARGET = sdcs.INFO.QT_TARGET;
+                product.qty = sdcs.INFO.QTY;
+                product.INFO.QT_TARGET = sdcs.INFO.QT_TARGET;
 
-                mProductList.add(P);
+                mProductList.add(product);
             }
         }
 
@@ -272,7 +271,7 @@ public class Form_Def_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_CodesQ
         // first.
         if(mRgTpAuto.getCheckedId() == R.id.rb_auto_auto){
             if(mProductList.size() != 0){
-                UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> searchBill(code))
+                UsDlgSimple.build(root, () -> searchBill(code))
                         .setMsg(R.string.msg_init_yn2)
                         .setNegativeButton().show();
             }else {
@@ -307,12 +306,11 @@ public class Form_Def_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_CodesQ
                     // If the shop lookup fails after the first call gave an unused bill, body is
                     // still set and is handled as a bill search. If the lookup succeeds, body is
                     // ignored.
-                    Response<Customer> response2 = Rest.USUNG_WMS.wms_delivery_getShopByWayBill(code).execute();
-                    if(response2.isSuccessful()) {
-                        Customer customer = response2.body();
-                        return customer;
+                    Response<Customer> shopResponse = Rest.USUNG_WMS.wms_delivery_getShopByWayBill(code).execute();
+                    if(shopResponse.isSuccessful()) {
+                        return shopResponse.body();
                     }else {
-                        UsToast.showErrorBody(root, response2);
+                        UsToast.showErrorBody(root, shopResponse);
                         return null;
                     }
                 }

@@ -145,9 +145,8 @@ public class Form_Def_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, In
         return Rest.USUNG_WMS.wms_enter_searchBillList(billNo);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     protected Cmn_Insp_Bill<List<String>> makeCurrentTransBill() {
-        Cmn_Insp_Bill<List<String>> trans = new Cmn_Insp_Bill(new ArrayList());
+        Cmn_Insp_Bill<List<String>> trans = new Cmn_Insp_Bill<>(new ArrayList<String>());
         trans.DT_RFID = mDvBill.getDateText();
         trans.YN_AUTO = mRgTpAuto.getCheckedId() == R.id.rb_auto_auto;
 
@@ -290,13 +289,13 @@ public class Form_Def_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, In
                 // never stored twice.
                 if(uid.INFO.QTY != 0) {
                     Product<Info_Codes> product = mProductList.convert(Product.Type.RFID, uid.CD_UID);
-                    Product finded = mProductList.find(getProductField(), product.get(getProductField()));
-                    if(finded == null) {
+                    Product<Info_Codes> found = mProductList.find(getProductField(), product.get(getProductField()));
+                    if(found == null) {
                         product.INFO.CODES.add(uid.CD_UID);
                         mProductList.add(product);
                     } else {
-                        if(!((Info_Codes)finded.INFO).CODES.contains(uid.CD_UID)) {
-                            ((Info_Codes) finded.INFO).CODES.add(uid.CD_UID);
+                        if(!found.INFO.CODES.contains(uid.CD_UID)) {
+                            found.INFO.CODES.add(uid.CD_UID);
                         }
                     }
                 }
@@ -368,7 +367,7 @@ public class Form_Def_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, In
             searchBill(code);
         } else {
             // A bill is already in work, so loading another one needs confirmation.
-            UsDlgSimple.build(root, () -> Form_Def_Wms_EnterInsp.this.searchBill(code))
+            UsDlgSimple.build(root, () -> searchBill(code))
                     .setMsg(R.string.msg_working_data_exist_confirm_search, code)
                     .setNegativeButton()
                     .show();
@@ -389,7 +388,7 @@ public class Form_Def_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, In
             if (v == null) {
                 // Auto mode accepts only codes already held in some product's CODES, which come
                 // from the loaded bill. Manual mode accepts any code.
-                if (mRgTpAuto.getCheckedId() != R.id.rb_auto_auto || mProductList.contains((product) -> ((Info_Codes) product.INFO).CODES.contains(code))) {
+                if (mRgTpAuto.getCheckedId() != R.id.rb_auto_auto || mProductList.contains((product) -> product.INFO.CODES.contains(code))) {
                     // The first accepted code locks the auto/manual choice for this work.
                     lockWorkingState();
                     return mListView.displayObject(mProductList.add(Product.Type.RFID, Product.Field.PRODUCT_DEGREE_CODE, code));

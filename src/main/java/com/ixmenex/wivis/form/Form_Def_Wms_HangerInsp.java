@@ -18,6 +18,7 @@ import com.ixmenex.common.domain.Product;
 import com.ixmenex.common.form.DefHeader;
 import com.ixmenex.common.form.UpdateAlertable;
 import com.ixmenex.common.model.Customer;
+import com.ixmenex.common.model.Info_Codes;
 import com.ixmenex.common.model.Info_Remark;
 import com.ixmenex.common.model.Info_TransProducts;
 import com.ixmenex.common.model.StyleDegree;
@@ -77,7 +78,7 @@ public class Form_Def_Wms_HangerInsp extends Form_Def_Wms_EnterInsp implements U
 		// With no target style and degree chosen, every product passes; once one is set, a product
 		// passes only if both its style and degree match it. ObjectUtils.equals treats two nulls
 		// as equal.
-		mProductList.addValidater((adapter, row, product, checkZeroSt)->{
+		mProductList.addValidater((list, type, product, exists)->{
 			if(mTargetStyleDegree == null)
 				return true;
 
@@ -340,7 +341,7 @@ public class Form_Def_Wms_HangerInsp extends Form_Def_Wms_EnterInsp implements U
 							for(Uid<Info_Remark> uid : result.PRODUCTS)
 							{
 								String errorUid = uid.CD_UID;
-								Product product = mProductList.find(Product.Field.CODE, errorUid);
+								Product<Info_Codes> product = mProductList.find(Product.Field.CODE, errorUid);
 								if(product.getCodes().size() == 1)
 									mProductList.remove(product);
 								else

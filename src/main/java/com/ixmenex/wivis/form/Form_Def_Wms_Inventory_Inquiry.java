@@ -34,9 +34,9 @@ public class Form_Def_Wms_Inventory_Inquiry
     }
 
     @Override
-    protected Response<List<Scs<Info_InquiryQty>>> getRestInquiryDet(String date, String code, String bill) throws IOException {
+    protected Response<List<Scs<Info_InquiryQty>>> getRestInquiryDet(String date, String code, String stockType) throws IOException {
         // A blank style filter is sent as "N" instead of an empty value.
-        return Rest.USUNG_WMS.wms_inquiryDetList(date, code, bill, StringUtils.isBlank(mEtStyle.getText()) ? "N" : mEtStyle.getText()).execute();
+        return Rest.USUNG_WMS.wms_inquiryDetList(date, code, stockType, StringUtils.isBlank(mEtStyle.getText()) ? "N" : mEtStyle.getText()).execute();
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.ixmenex.R;
 import com.ixmenex.common.app.AbstForm_Def_Wms_Insp;
 import com.ixmenex.common.dialog.AbstDialog;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.domain.CDS;
 import com.ixmenex.common.domain.Product;
@@ -71,9 +70,8 @@ public class Form_Def_Wms_ReturnInsp
 
     @Override
     protected Call<Cmn_Insp_Bill<Info_TransProducts<Uid<Info_Remark>>>> getCallTrans() {
-        // Raw type so that INFO can be filled with plain code strings. The codes of every product
-        // go into one flat list.
-        final Cmn_Insp_Bill data = new Cmn_Insp_Bill<>(new ArrayList<>());
+        // The codes of every product go into one flat list.
+        final Cmn_Insp_Bill<List<String>> data = new Cmn_Insp_Bill<>(new ArrayList<String>());
         data.DT_RFID = mDvBill.getDateText();
         data.YN_AUTO = mRgTpAuto.getCheckedId() == R.id.rb_auto_auto;
         // The box number is sent only when the field holds a searched code. Otherwise an empty
@@ -81,7 +79,7 @@ public class Form_Def_Wms_ReturnInsp
         data.CD_BILL = StringUtils.isBlank(mEtBill.getCDS().getCode()) ? "" : mEtBill.getText();
         data.CD_CUSTOMER = mEtCustomer.getCDS() != null ? mEtCustomer.getCDS().getCode() : "";
         for (Product<Info_Codes> product : mProductList) {
-            ((List) data.INFO).addAll(product.getCodes());
+            data.INFO.addAll(product.getCodes());
         }
         return Rest.USUNG_WMS.wms_return_trans(data);
     }
@@ -213,7 +211,7 @@ public class Form_Def_Wms_ReturnInsp
         // A barcode starts a new bill search. If items are already listed, the user must confirm
         // first, because the search replaces the current work.
         if (mProductList.size() != 0) {
-            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> searchBill(code))
+            UsDlgSimple.build(root, () -> searchBill(code))
                     .setMsg(R.string.msg_init_yn2)
                     .setNegativeButton()
                     .show();
@@ -232,8 +230,7 @@ public class Form_Def_Wms_ReturnInsp
             return false;
         }
 
-        Product<Info_Codes> product = mProductList.add(Product.Type.RFID, Product.Field.PRODUCT_CODE, code);
-        return mListView.displayObject(product);
+        return mListView.displayObject(mProductList.add(Product.Type.RFID, Product.Field.PRODUCT_CODE, code));
     }
 
     @Override

@@ -255,9 +255,9 @@ public class Form_Fact_DeliveryInsp extends Form_Def_Fact_DeliveryInsp_By_Boxnum
 		Response<List<Bill<Info_TransProducts>>> response = call.execute();
 
 		if (response.isSuccessful()) {
-			boolean darik = false;
+			boolean hasRejected = false;
 			// An applied bill is marked sent locally and passed to onAferSave. A rejected bill is
-			// marked unsent with the server remark, and this also raises darik.
+			// marked unsent with the server remark, and this also raises hasRejected.
 			for (Bill<Info_TransProducts> bill : response.body()) {
 				if (bill.INFO.YN_APPLY) {
 					DefStaticQueryService.FACT_DELIVERY_INSP.updateTrans(true, bill.DT_TRANS, bill.INFO.DS_REMARK, bill.CD_BILL).execute();
@@ -267,44 +267,43 @@ public class Form_Fact_DeliveryInsp extends Form_Def_Fact_DeliveryInsp_By_Boxnum
 					onDefault().onAferSave(context, bill.DT_BILL, bill.CD_BILL, row.cell(DefHeader.CD_PROD).getText(), row.cell(DefHeader.QT).getAsInt());
 				} else {
 					DefStaticQueryService.FACT_DELIVERY_INSP.updateTrans(false, "", bill.INFO.DS_REMARK, bill.CD_BILL).execute();
-					darik = true;
+					hasRejected = true;
 				}
 			}
 
 			// If every bill was applied, the send reports success. Otherwise a result dialog lists
 			// every returned bill and the method returns false.
-			if (!darik) {
+			if (!hasRejected) {
 				return true;
 			}
 
-			UsDlgListView.build(context, (parentView, __master) -> {
-				UsListView __detail = parentView.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
+			UsDlgListView.build(context, (parentView, masterList) -> {
+				UsListView detailList = parentView.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
 				// Zero height with weight 1 lets the detail list fill the space left under the
 				// master list.
-				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
-				__detail.setLayoutParams(p);
+				detailList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
-				__detail.setAdapter(adapter -> adapter.addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START))
+				detailList.setAdapter(adapter -> adapter.addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START))
 						.addHeader(DefHeader.CD_RFIDUID, TextProperties.build().setReplace(new OnRfidUidReplaceListener())));
 
-				__master.setAdapter(adapter -> adapter.addHeader(DefHeader.DT_BILL)
+				masterList.setAdapter(adapter -> adapter.addHeader(DefHeader.DT_BILL)
 						.addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.common_no_box).setReplace(getDsBillReplaceListener()))
 						.addHeader(DefHeader.DS_TRANS, Properties.build().setGravity(Gravity.START))
 						.setOnRowSelctedChangeListener((unselectedRow, selectedRow) -> {
 							// 컨텐츠 업데이트
-							__detail.clear();
+							detailList.clear();
 							// The row tag holds the bill's PRODUCTS list. Each entry is read as a
 							// Uid whose INFO carries a per-UID remark.
 							for (Uid uid : (List<Uid>) selectedRow.getTag()) {
-								Row row = __detail.newRow();
+								Row row = detailList.newRow();
 								row.cell(DefHeader.DS_REMARK).setText(((Info_Remark) uid.INFO).DS_REMARK);
 								row.cell(DefHeader.CD_RFIDUID).setText(uid.CD_UID);
 							}
-							__detail.notifyDataSetChanged();
+							detailList.notifyDataSetChanged();
 						}).isSelectRow(true));
 
 				for (Bill<Info_TransProducts> bill : response.body()) {
-					Row rowMaster = __master.newRow();
+					Row rowMaster = masterList.newRow();
 					rowMaster.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
 					rowMaster.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);
 					rowMaster.cell(DefHeader.DS_TRANS).setText(bill.INFO.DS_REMARK);
@@ -316,7 +315,7 @@ public class Form_Fact_DeliveryInsp extends Form_Def_Fact_DeliveryInsp_By_Boxnum
 						rowMaster.setErrorBackgroundColor();
 					}
 				}
-				__master.notifyDataSetChanged();
+				masterList.notifyDataSetChanged();
 			}).setTitle(R.string.dlg_title_trans_result).removeNegativeButton().show();
 		} else {
 			UsDlgSimple.build(context).setMsg(response.errorBody().string()).show();
@@ -414,10 +413,10 @@ public class Form_Fact_DeliveryInsp extends Form_Def_Fact_DeliveryInsp_By_Boxnum
 
 		// A product without a degree is an error. A product matching a target returns null,
 		// meaning valid. Anything else is reported as not specified.
-		if (mProductList.validate(root, mCountView, Product.Field.PRODUCT_DEGREE_CODE, (context, badList) -> {
-			if (badList.degree == null) {
+		if (mProductList.validate(root, mCountView, Product.Field.PRODUCT_DEGREE_CODE, (context, product) -> {
+			if (product.degree == null) {
 				return context.getString(R.string.msg_cant_found_degree_info);
-			} else if (mTargetSdcsList.contains(sdcs -> sdcs.isTarget(badList))) {
+			} else if (mTargetSdcsList.contains(sdcs -> sdcs.isTarget(product))) {
 				return null;
 			} else {
 				return context.getString(R.string.msg_there_is_no_specified_product);

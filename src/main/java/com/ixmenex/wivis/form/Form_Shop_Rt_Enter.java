@@ -30,7 +30,7 @@ public class Form_Shop_Rt_Enter extends Form_Def_Shop_Rt_Enter {
             return false;
         } else {
             // ignore tags that are not in any product's tag list
-            Product<Info_ListQty<String>> item = mProductList.find(_item -> _item.INFO.LIST.contains(rfidcode));
+            Product<Info_ListQty<String>> item = mProductList.find(product -> product.INFO.LIST.contains(rfidcode));
             // Unknown tags are dropped silently, with no sound and no scanner stop.
             if (item == null) return false;
         }

@@ -8,7 +8,6 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.AbstAnnotationSubMenuFragment;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
@@ -85,7 +84,7 @@ public class Form_Shop_Rt_Enter_Inquiry extends AbstAnnotationSubMenuFragment {
         mBtnClose = setBtnTitle(R.id.submenu_btn4, R.string.btn_close, view -> {
             // A non-empty list asks for confirmation before closing. An empty list closes at once.
             if (mRtEnterList.size() != 0) {
-                UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) ()-> root.replaceInitFragment())
+                UsDlgSimple.build(root, ()-> root.replaceInitFragment())
                 .setMsg(R.string.msg_close_yn)
                 .setNegativeButton()
                 .show();
@@ -151,7 +150,7 @@ public class Form_Shop_Rt_Enter_Inquiry extends AbstAnnotationSubMenuFragment {
         // bill appears once.
         if (cd_rtbill.isEmpty()) {
             errormsg = getString(R.string.msg_plz_input_pouch_num);
-        } else if (mRtEnterList.contains(_bill -> StringUtils.equals(_bill.CD_RTBILL, cd_rtbill))) {
+        } else if (mRtEnterList.contains(bill -> StringUtils.equals(bill.CD_RTBILL, cd_rtbill))) {
             errormsg = getString(R.string.msg_error_already_exist_bill, cd_rtbill);
         }
         if (errormsg != null) {

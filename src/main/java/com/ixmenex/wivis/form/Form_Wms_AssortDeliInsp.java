@@ -7,7 +7,6 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.AbstAnnotationSubMenuFragment;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
 import com.ixmenex.common.domain.UsList;
@@ -64,8 +63,8 @@ public class Form_Wms_AssortDeliInsp extends AbstAnnotationSubMenuFragment {
 	// / Override Method
 	// ---------------------------------------------------------------------------------------
 	@Override
-	public final boolean initializeScanner(boolean isUserAction) {
-		super.initializeScanner(isUserAction);
+	public final boolean initializeScanner(boolean isResume) {
+		super.initializeScanner(isResume);
 		ScannerHelper.Initialize(this, getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
 		return true;
 	}
@@ -180,7 +179,7 @@ public class Form_Wms_AssortDeliInsp extends AbstAnnotationSubMenuFragment {
 
 		// 박스번호 없이 운송장을 스캔하였을 경우 경고메시지
 		if (!isBox && StringUtils.isEmpty(mEtAssort.getText())) {
-			UsDlgSimple.build(this.root, (AbstListenDialog.OnListenDialogListener) () -> isContinueScan = true).setMsg("박스 바코드를 스캔해주세요.").removeNegativeButton().show();
+			UsDlgSimple.build(this.root, () -> isContinueScan = true).setMsg("박스 바코드를 스캔해주세요.").removeNegativeButton().show();
 			isContinueScan = false;
 		}
 
@@ -349,11 +348,11 @@ public class Form_Wms_AssortDeliInsp extends AbstAnnotationSubMenuFragment {
 
 			@Override
 			protected void onPreExecute() {
-				for (AssortWaybill<Info_Apply_ShopStyleQty> rt : mAssortDeliveryList) {
+				for (AssortWaybill<Info_Apply_ShopStyleQty> item : mAssortDeliveryList) {
 					// Old messages are cleared only on unsent rows, so sent rows keep their result
 					// text while the others are re-sent.
-					if (!rt.INFO.YN_APPLY) {
-						rt.INFO.DS_MSG = null;
+					if (!item.INFO.YN_APPLY) {
+						item.INFO.DS_MSG = null;
 					}
 				}
 				for (AssortWaybill<Info_Apply_ShopStyleQty> item : mAssortDeliveryList) {

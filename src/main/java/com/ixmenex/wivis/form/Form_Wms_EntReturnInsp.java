@@ -39,13 +39,13 @@ public class Form_Wms_EntReturnInsp extends Form_Def_Wms_EnterInsp {
     }
 
     @Override
-    protected Call<Insp_Bill<List<Sdcs<List<Uid<Cmn_Info_Insp_Qty>>>>>> getCallSearchBill(String pNo) {
-        return Rest.USUNG_WMS.wms_entReturn_searchBill(pNo);
+    protected Call<Insp_Bill<List<Sdcs<List<Uid<Cmn_Info_Insp_Qty>>>>>> getCallSearchBill(String billNo) {
+        return Rest.USUNG_WMS.wms_entReturn_searchBill(billNo);
     }
 
     @Override
-    protected Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> getSearchBillList(String pQuery) {
-        return Rest.USUNG_WMS.wms_entReturn_searchBillList(pQuery);
+    protected Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> getSearchBillList(String query) {
+        return Rest.USUNG_WMS.wms_entReturn_searchBillList(query);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class Form_Wms_EntReturnInsp extends Form_Def_Wms_EnterInsp {
     }
 
     @Override
-    protected void setProductList(Insp_Bill<List<Sdcs<List<Uid<Cmn_Info_Insp_Qty>>>>> pHeader) {
-        super.setProductList(pHeader);
+    protected void setProductList(Insp_Bill<List<Sdcs<List<Uid<Cmn_Info_Insp_Qty>>>>> bill) {
+        super.setProductList(bill);
     }
 
     @Override

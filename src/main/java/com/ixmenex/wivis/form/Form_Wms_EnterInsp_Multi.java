@@ -10,7 +10,6 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.AbstAnnotationSubMenuFragment;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
@@ -116,7 +115,7 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
 
             UsDlgSimple.build(
                     root
-                    , (AbstListenDialog.OnListenDialogListener) () -> {
+                    , () -> {
                         // Work data, both lists and scanner state are cleared before the date is
                         // reset to today.
                         onCustomerDepartChanged();
@@ -140,7 +139,7 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
             } else {
                 UsDlgSimple.build(
                         root
-                        , (AbstListenDialog.OnListenDialogListener) () -> {
+                        , () -> {
                             // On close, the screen is replaced first and the work data is cleared
                             // afterwards. With no rows there is nothing to confirm, so the screen
                             // closes directly.
@@ -213,11 +212,11 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
                         root
                         , new UsDlgListView.OnLayoutInflateListener() {
                             @Override
-                            public void onShowingDailog(AlertDialog dialog, Button positiveButton, Button btnNeutral) {
+                            public void onShowingDailog(AlertDialog dialog, Button positiveButton, Button negativeButton) {
                                 dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(neutral ->
                                         UsDlgSimple.build(
                                                 root
-                                                , (AbstListenDialog.OnListenDialogListener) () -> {
+                                                , () -> {
                                                     // 체크된 아이템 삭제
                                                     deleteSelected(mUsListView.getCheckedRow());
 
@@ -229,16 +228,16 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
                             }
 
                             @Override
-                            public void onPositiveBtnClick(UsListView v) {
+                            public void onPositiveBtnClick(UsListView listView) {
                                 // 목록이 비어 있음
-                                if ((v == null) || (v.getCount() == 0)) {
+                                if ((listView == null) || (listView.getCount() == 0)) {
                                     UsToast.show(root, R.string.msg_no_selected);
                                     ScannerHelper.playSound(SoundHelper.Type.FAIL);
                                 }
                                 // 전체선택
-                                else if ((v.getCheckedRow().size() == 0)
-                                        || (v.getCheckedRow().size() == v.getCount())) {
-                                    for (Row selectedrow : v.rows()) {
+                                else if ((listView.getCheckedRow().size() == 0)
+                                        || (listView.getCheckedRow().size() == listView.getCount())) {
+                                    for (Row selectedrow : listView.rows()) {
                                         // A box is identified by the pair of bill date and box
                                         // number text, and every lookup against mBillList in this
                                         // class uses that pair.
@@ -254,7 +253,7 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
                                     // When only some rows are checked, the unchecked boxes are
                                     // dropped from mBillList, not just hidden. Their recorded tags
                                     // are lost, and they stay gone after the dialog closes.
-                                    for (Row row : v.rows()) {
+                                    for (Row row : listView.rows()) {
                                         // checked 아닌것
                                         if (!row.cell(DefHeader.Check).getText().toUpperCase().equals("T")) {
                                             mBillList.remove(mBillList.find(p ->
@@ -267,7 +266,7 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
                                     mUsListView.reDraw();
 
                                     // checked 된것 추가
-                                    for (Row row : v.getCheckedRow()) {
+                                    for (Row row : listView.getCheckedRow()) {
                                         mListView.displayObject(mBillList.find(p ->
                                                 p.DT_BILL.equals(row.cell(DefHeader.DT_BILL).getText())
                                                         && p.CD_BILL.equals(row.cell(DefHeader.DS_BOXNUM).getText())));
@@ -285,14 +284,14 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
 
                                 // 박스번호 입력
                                 etBill = dlgView.addView(new UsEditText(root));
-                                ((UsEditText) etBill).useSideButton(true);
-                                ((UsEditText) etBill).setAllCaps(true);
-                                ((UsEditText) etBill).setTitle(R.string.common_no_box);
+                                etBill.useSideButton(true);
+                                etBill.setAllCaps(true);
+                                etBill.setTitle(R.string.common_no_box);
                                 /**
                                  * 키보드 엔터키 이벤트
                                  */
-                                ((UsEditText) etBill).setOnKeyEnterDownListener(
-                                        enterKeyText -> ((UsEditText) etBill).performButtonClick());
+                                etBill.setOnKeyEnterDownListener(
+                                        enterKeyText -> etBill.performButtonClick());
 
                                 /**
                                  * 대상 박스 목록
@@ -331,7 +330,7 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
                                 );
 
                                 // 조회 버튼 클릭
-                                ((UsEditText) etBill).setOnButtonClickListener(view -> {
+                                etBill.setOnButtonClickListener(view -> {
                                     if (StringUtils.isEmpty(etBill.getText())) {
                                         UsToast.show(root, R.string.msg_input_box_num);
 
@@ -460,31 +459,31 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
      * RFID 스캔 데이터 처리
      */
     @Override
-    public boolean onScannerRfidcode(String Code) {
+    public boolean onScannerRfidcode(String code) {
         // 아직 검수되지 않은 대상 상품 찾기
-        Product<List<String>> finded = null;
+        Product<List<String>> found = null;
 
         // Both loops stop at the first match: the inner break ends the product scan, and the check
         // below ends the box scan.
         for (ProductBill<Info_Apply, List<String>> item : mBillList) {
-            for (Product<List<String>> api : item.PRODUCTS) {
+            for (Product<List<String>> product : item.PRODUCTS) {
                 // A tag is recorded only against a product that expects it and has not recorded it
                 // yet. If two products expect the same code, the first unfilled one in box order
                 // takes it. A code already recorded everywhere matches nothing, so repeated reads
                 // never raise a count.
-                if (api.INFO.contains(Code)
-                        && !api.getCodes().contains(Code)) {
-                    finded = api;
+                if (product.INFO.contains(code)
+                        && !product.getCodes().contains(code)) {
+                    found = product;
                     break;
                 }
             }
 
-            if (finded != null) break;
+            if (found != null) break;
         }
 
         // 대상 상품에 있음
-        if (finded != null) {
-            finded.addCode(Code);
+        if (found != null) {
+            found.addCode(code);
 
             mListView.reDraw();
 
@@ -555,9 +554,9 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
                             item.INFO = new UsList<>();
 
                             // 수량 모두 검수된 수량만
-                            List<Product<List<String>>> inspes = billApi.PRODUCTS.findAll(p -> p.INFO.size() == p.sizeCodes());
+                            List<Product<List<String>>> inspected = billApi.PRODUCTS.findAll(p -> p.INFO.size() == p.sizeCodes());
 
-                            for (Product<List<String>> insp : inspes) {
+                            for (Product<List<String>> insp : inspected) {
                                 item.INFO.addAll(insp.getCodes());
                             }
 
@@ -598,19 +597,19 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
                                         root
                                         , (dlgView, listView) -> {
                                             // 선택한 전표의 상품별 오류 내역
-                                            UsListView listView2 = dlgView.addView(
+                                            UsListView detailListView = dlgView.addView(
                                                     UsDlgListView.ContentLayoutType.BOTTOM
                                                     , UsListView.class);
 
                                             // A height of 0 with weight 1 makes the product list
                                             // take the space left over in a LinearLayout parent.
-                                            listView2.setLayoutParams(new LinearLayout.LayoutParams(
+                                            detailListView.setLayoutParams(new LinearLayout.LayoutParams(
                                                     new LinearLayout.LayoutParams(
                                                             LinearLayout.LayoutParams.MATCH_PARENT,
                                                             0,
                                                             1)));
 
-                                            listView2.setAdapter(adapter -> {
+                                            detailListView.setAdapter(adapter -> {
                                                 adapter.addHeader(
                                                         DefHeader.DS_REMARK,
                                                         Properties.build().setWidth(180))
@@ -624,7 +623,7 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
                                                         .addHeader(DefHeader.DS_BOXNUM)
                                                         .addHeader(DefHeader.DS_REMARK)
                                                         .setOnRowSelctedChangeListener((oldSelect, newSelect) -> {
-                                                            listView2.clear();
+                                                            detailListView.clear();
 
                                                             // The cast relies on each box row in this dialog
                                                             // being tagged with its Bill when it is created
@@ -632,12 +631,12 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
                                                             Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill = (Bill<Info_TransProducts<Ds_Product<Info_Remark>>>) newSelect.getTag();
 
                                                             for (Ds_Product<Info_Remark> apiProduct : bill.INFO.PRODUCTS) {
-                                                                Row row = listView2.newRow();
+                                                                Row row = detailListView.newRow();
                                                                 row.cell(DefHeader.DS_REMARK).setText(apiProduct.INFO.DS_REMARK);
                                                                 row.cell(DefHeader.DS_PROD_INFO).setText(apiProduct.DS_PRODUCT);
                                                             }
 
-                                                            listView2.notifyDataSetChanged();
+                                                            detailListView.notifyDataSetChanged();
                                                         })
                                                         .isSelectRow(true);
                                             });

@@ -51,8 +51,8 @@ public class Form_Wms_Location_Inquiry extends AbstAnnotationSubMenuFragment {
     private int mTotalQty = 0;
 
     @Override
-    public boolean initializeScanner(boolean useCamera) {
-        super.initializeScanner(useCamera);
+    public boolean initializeScanner(boolean isResume) {
+        super.initializeScanner(isResume);
         ScannerHelper.Initialize(this, getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
         // Each trigger press reads one barcode. Continuous reading stays off.
         ScannerHelper.SetContinousReading(false);
@@ -99,14 +99,14 @@ public class Form_Wms_Location_Inquiry extends AbstAnnotationSubMenuFragment {
             }
 
             @Override
-            public void displayObject(UsListAdapter adapter, String pObject) {
-                Row row = adapter.row(pObject);
+            public void displayObject(UsListAdapter adapter, String location) {
+                Row row = adapter.row(location);
                 // A row is created only when none exists yet for this location string, so
                 // redrawing does not add duplicate rows.
                 if (row == null) {
                     row = adapter.newRow();
-                    row.cell(DefHeader.DS_LOCATION).setText(pObject);
-                    row.setTag(pObject);
+                    row.cell(DefHeader.DS_LOCATION).setText(location);
+                    row.setTag(location);
                 }
             }
         });
@@ -176,18 +176,18 @@ public class Form_Wms_Location_Inquiry extends AbstAnnotationSubMenuFragment {
                     if (products.size() > 1) {
                         UsDlgListView.build(root, new UsDlgListView.OnLayoutInflateListener() {
                             @Override
-                            public void onLayoutInflated(UsDlgListView dlg, UsListView mListView) {
-                                mListView.setAdapter(adapter ->
+                            public void onLayoutInflated(UsDlgListView dlg, UsListView listView) {
+                                listView.setAdapter(adapter ->
                                         adapter.addHeader(DefHeader.CD_PROD)
                                                 .addHeader(DefHeader.TEMP0, Properties.build().setTitleRes(R.string.common_size_loc).setWidth(60))
                                                 .isSelectRow(true));
                                 for (WmsLocationProduct<UsList<String>> r : products) {
-                                    Row row = mListView.newRow();
+                                    Row row = listView.newRow();
                                     row.cell(DefHeader.CD_PROD).setText(r.CD_PROD);
                                     row.cell(DefHeader.TEMP0).setText(r.CD_SIZE);
                                     row.setTag(r);
                                 }
-                                mListView.notifyDataSetChanged();
+                                listView.notifyDataSetChanged();
                             }
 
                             @Override

@@ -6,7 +6,6 @@ import android.view.View;
 import com.ixmenex.R;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.Action;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
@@ -68,7 +67,7 @@ public class Form_Wms_Location_Move extends Form_Wms_Location_Stock {
       } else {
         // Saving always asks for confirmation first, and validateSave runs only when the user
         // accepts.
-        UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> validateSave())
+        UsDlgSimple.build(root, () -> validateSave())
             .setNegativeButton().setMsg(R.string.msg_confirm_save).show();
       }
     });
@@ -202,7 +201,7 @@ public class Form_Wms_Location_Move extends Form_Wms_Location_Stock {
             // Loading a new source location would replace the loaded products, so the user
             // confirms first.
             if (mLocationProductList.size() > 0) {
-              UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+              UsDlgSimple.build(root, () -> {
                 onCustomerDepartChanged();
                 onScannerBarcode(location);
               }).setMsg(R.string.msg_working_data_exist_confirm_search, location).setNegativeButton().show();

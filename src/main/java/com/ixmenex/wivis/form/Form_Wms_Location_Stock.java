@@ -8,7 +8,6 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.AbstAnnotationSubMenuFragment;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.Action;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
@@ -123,7 +122,7 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
                             final WmsLocationProduct tag = (WmsLocationProduct) row.getTag();
                             // Removes the item from the list, the check-state map and the adapter
                             // together, so a later reDraw cannot bring the row back.
-                            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+                            UsDlgSimple.build(root, () -> {
                                 mLocationProductList.remove(tag);
                                 mProductCheckedMap.remove(tag);
                                 adapter.removeRow(row);
@@ -173,7 +172,7 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
                             Order order = Order.DESC;
 
                             @Override
-                            public void apply(Context v, UsListView usListView) {
+                            public void apply(Context context, UsListView usListView) {
                                 Collections.sort(mLocationProductList, (p1, p2) -> {
                                     int rs = 0;
 
@@ -249,7 +248,7 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
                 // nothing beyond checking that a row is selected.
                 if (!isMoveLocation) {
                     if (mLocationProductList.size() > 0) {
-                        UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+                        UsDlgSimple.build(root, () -> {
                             // Resetting clears the location field, so onScannerBarcode treats the
                             // chosen value as a location and not as a product.
                             onCustomerDepartChanged();
@@ -273,13 +272,13 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
                 UsAsync.execute(root, new UsAsync.OnExecuteCallback<UsList<String>>() {
                     @Override
                     public UsList<String> doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
-                        Response<UsList<String>> execute = Rest.USUNG_WMS.wms_location_getLocations(dsSearch).execute();
-                        if (execute.isSuccessful())
-                            return execute.body();
+                        Response<UsList<String>> response = Rest.USUNG_WMS.wms_location_getLocations(dsSearch).execute();
+                        if (response.isSuccessful())
+                            return response.body();
 
                         // On failure the error is shown here and null is returned, and
                         // onPostExecute skips null.
-                        UsToast.showErrorBody(root, execute);
+                        UsToast.showErrorBody(root, response);
                         return null;
                     }
 
@@ -340,7 +339,7 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
     protected void save(final boolean yn_confirm) {
         UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>() {
             Apply<UsList<WmsLocationProduct<UsList<String>>>> body;
-            Response<Apply<UsList<WmsLocationProduct<UsList<String>>>>> execute;
+            Response<Apply<UsList<WmsLocationProduct<UsList<String>>>>> response;
 
             @Override
             public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
@@ -351,17 +350,17 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
                 for (Row row : mListView.getCheckedRow())
                     productUsList.add((WmsLocationProduct) row.getTag());
 
-                execute = Rest.USUNG_WMS.wms_location_stock_trans(mEtLocation.getText(), yn_confirm, productUsList).execute();
-                body = execute.body();
-                if (!execute.isSuccessful()) UsToast.showErrorBody(root, execute);
-                return execute.isSuccessful();
+                response = Rest.USUNG_WMS.wms_location_stock_trans(mEtLocation.getText(), yn_confirm, productUsList).execute();
+                body = response.body();
+                if (!response.isSuccessful()) UsToast.showErrorBody(root, response);
+                return response.isSuccessful();
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean success) {
                 // A non-successful response has shown the server's error and plays the fail
                 // sound. body is read only after this check.
-                if (aBoolean == null || !aBoolean) {
+                if (success == null || !success) {
                     ScannerHelper.playSound(SoundHelper.Type.FAIL);
                     return;
                 }
@@ -387,12 +386,12 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
                             // One row per pair of product and other location. The tag joins code,
                             // size and location so each row is distinct.
                             for (WmsLocationProduct<UsList<String>> item : body.INFO) {
-                                for (String itemItem : item.INFO) {
+                                for (String location : item.INFO) {
                                     Row row = listView.newRow();
                                     row.cell(DefHeader.CD_PROD).setText(item.CD_PROD);
                                     row.cell(DefHeader.TEMP0).setText(item.CD_SIZE);
-                                    row.cell(DefHeader.DS_LOCATION).setText(itemItem);
-                                    row.setTag(item.CD_PROD + item.CD_SIZE + itemItem);
+                                    row.cell(DefHeader.DS_LOCATION).setText(location);
+                                    row.setTag(item.CD_PROD + item.CD_SIZE + location);
                                 }
                             }
 
@@ -439,7 +438,7 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
     private void delete() {
         UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>() {
             Apply<UsList<WmsLocationProduct<UsList<String>>>> body;
-            Response<Apply<UsList<WmsLocationProduct<UsList<String>>>>> execute;
+            Response<Apply<UsList<WmsLocationProduct<UsList<String>>>>> response;
 
             @Override
             public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
@@ -447,15 +446,15 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
                 for (Row row : mListView.getCheckedRow())
                     productUsList.add((WmsLocationProduct) row.getTag());
 
-                execute = Rest.USUNG_WMS.wms_location_stock_delete(mEtLocation.getText(), productUsList).execute();
-                body = execute.body();
-                if (!execute.isSuccessful()) UsToast.showErrorBody(root, execute);
-                return execute.isSuccessful();
+                response = Rest.USUNG_WMS.wms_location_stock_delete(mEtLocation.getText(), productUsList).execute();
+                body = response.body();
+                if (!response.isSuccessful()) UsToast.showErrorBody(root, response);
+                return response.isSuccessful();
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                if (aBoolean == null || !aBoolean) {
+            protected void onPostExecute(Boolean success) {
+                if (success == null || !success) {
                     ScannerHelper.playSound(SoundHelper.Type.FAIL);
                     return;
                 }
@@ -544,13 +543,13 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
             UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>() {
                 @Override
                 public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
-                    Response<UsList<WmsLocationProduct<String>>> execute = Rest.USUNG_WMS.wms_location_getStocks(barcode, false).execute();
-                    if (!execute.isSuccessful()) {
-                        UsToast.showErrorBody(root, execute);
+                    Response<UsList<WmsLocationProduct<String>>> response = Rest.USUNG_WMS.wms_location_getStocks(barcode, false).execute();
+                    if (!response.isSuccessful()) {
+                        UsToast.showErrorBody(root, response);
                         return false;
                     }
 
-                    for (WmsLocationProduct<String> item : execute.body()) {
+                    for (WmsLocationProduct<String> item : response.body()) {
                         WmsLocationProduct<UsList<String>> find = mLocationProductList.find(p -> StringUtils.equals(p.CD_PROD, item.CD_PROD) && StringUtils.equals(p.CD_SIZE, item.CD_SIZE));
                         if (find == null){
                             WmsLocationProduct<UsList<String>> mp = new WmsLocationProduct<>();
@@ -567,8 +566,8 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
                 }
 
                 @Override
-                protected void onPostExecute(Boolean aBoolean) {
-                    if (aBoolean != null && aBoolean) {
+                protected void onPostExecute(Boolean success) {
+                    if (success != null && success) {
                         // The location is filled in only after a successful lookup. After a
                         // failure the field stays blank, so the next scan is again taken as a
                         // location.
@@ -576,7 +575,7 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
                         mListView.reDraw();
                     }
 
-                    ScannerHelper.playSound(aBoolean != null && aBoolean ? SoundHelper.Type.BEEP_BARCODE : SoundHelper.Type.FAIL);
+                    ScannerHelper.playSound(success != null && success ? SoundHelper.Type.BEEP_BARCODE : SoundHelper.Type.FAIL);
                 }
             });
         } else {
@@ -591,11 +590,11 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
             UsAsync.execute(root, new UsAsync.OnExecuteCallback<UsList<WmsLocationProduct<String>>>() {
                 @Override
                 public UsList<WmsLocationProduct<String>> doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
-                    Response<UsList<WmsLocationProduct<String>>> execute = Rest.USUNG_WMS.wms_location_getProduct(barcode, scan.CD_PROD, scan.CD_SIZE).execute();
-                    if (execute.isSuccessful())
-                        return execute.body();
+                    Response<UsList<WmsLocationProduct<String>>> response = Rest.USUNG_WMS.wms_location_getProduct(barcode, scan.CD_PROD, scan.CD_SIZE).execute();
+                    if (response.isSuccessful())
+                        return response.body();
 
-                    UsToast.showErrorBody(root, execute);
+                    UsToast.showErrorBody(root, response);
                     return null;
                 }
 

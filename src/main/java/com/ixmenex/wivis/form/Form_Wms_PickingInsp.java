@@ -16,7 +16,6 @@ import com.ixmenex.common.app.AbstRegistSubMenuFragment;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
 import com.ixmenex.common.database.DefStaticQueryService;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgModify;
 import com.ixmenex.common.dialog.UsDlgSimple;
@@ -215,12 +214,12 @@ public class Form_Wms_PickingInsp extends AbstRegistSubMenuFragment<Info_Betch_Q
     }
 
     @Override
-    public void onTransPopupListAdapterInitialize(Context context, UsListAdapter mAdapter) {
+    public void onTransPopupListAdapterInitialize(Context context, UsListAdapter adapter) {
         // The column order is Check and YN_TRANS, then the bill popup columns, then DT_TRANS and
         // DS_TRANS. onTransPopupRequestReDraw fills these same headers.
-        mAdapter.addHeader(Header.Check).addHeader(Header.YN_TRANS);
-        onBillPopupAdapterInitialize(context, mAdapter);
-        mAdapter.addHeader(Header.DT_TRANS, Properties.build().setWidth(150)).addHeader(Header.DS_TRANS).isHaveFooter(true);
+        adapter.addHeader(Header.Check).addHeader(Header.YN_TRANS);
+        onBillPopupAdapterInitialize(context, adapter);
+        adapter.addHeader(Header.DT_TRANS, Properties.build().setWidth(150)).addHeader(Header.DS_TRANS).isHaveFooter(true);
     }
 
     @Override
@@ -286,12 +285,12 @@ public class Form_Wms_PickingInsp extends AbstRegistSubMenuFragment<Info_Betch_Q
                             // This cast depends on the tag set below, which holds the bill's
                             // product list.
                             List<Scs<Info_Betch_Apply>> scs_details = (List<Scs<Info_Betch_Apply>>)selectedRow.getTag();
-                            for(Scs<Info_Betch_Apply> detail_details : scs_details) {
+                            for(Scs<Info_Betch_Apply> scs_detail : scs_details) {
                                 Row detail_row = detail.newRow();
-                                detail_row.cell(Header.DS_REMARK).setText(detail_details.INFO.DS_MSG);
-                                detail_row.cell(Header.TEMP0).setText(detail_details.INFO.TP_MACHINE);
-                                detail_row.cell(Header.TEMP1).setText(detail_details.INFO.TP_BETCH);
-                                detail_row.cell(Header.CD_PROD).setText(ProjectManager.onScannerSettingListener().displayProduct(Product.Field.PRODUCT_CODE, new Product<>(detail_details)));
+                                detail_row.cell(Header.DS_REMARK).setText(scs_detail.INFO.DS_MSG);
+                                detail_row.cell(Header.TEMP0).setText(scs_detail.INFO.TP_MACHINE);
+                                detail_row.cell(Header.TEMP1).setText(scs_detail.INFO.TP_BETCH);
+                                detail_row.cell(Header.CD_PROD).setText(ProjectManager.onScannerSettingListener().displayProduct(Product.Field.PRODUCT_CODE, new Product<>(scs_detail)));
                             }
                             detail.notifyDataSetChanged();
                         }).isSelectRow(true)
@@ -345,7 +344,7 @@ public class Form_Wms_PickingInsp extends AbstRegistSubMenuFragment<Info_Betch_Q
             // When nothing is registered, clearing needs no confirmation.
             if(mProductList.size() == 0) onCustomerDepartChanged();
             else {
-                UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> onCustomerDepartChanged())
+                UsDlgSimple.build(root, () -> onCustomerDepartChanged())
                         .setMsg(R.string.msg_confirm_clear)
                         .setNegativeButton()
                         .show();
@@ -360,7 +359,7 @@ public class Form_Wms_PickingInsp extends AbstRegistSubMenuFragment<Info_Betch_Q
                 if(!mProductList.contains(product -> product.INFO.QT_TARGET != product.qty)) {
                     onSave();
                 } else {
-                    UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> onSave())
+                    UsDlgSimple.build(root, () -> onSave())
                             .setMsg("배치량과 검수량이 상이한 상품이 있습니다.\n저장하시겠습니까?")
                             .setNegativeButton()
                             .show();
@@ -529,7 +528,7 @@ public class Form_Wms_PickingInsp extends AbstRegistSubMenuFragment<Info_Betch_Q
                                 }
 
                                 if (product.INFO.YN_RFID) {
-                                    UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+                                    UsDlgSimple.build(root, () -> {
                                         // Clearing resets codes and qty on every product sharing
                                         // this SEQ_PRODUCT_CODE value, not only the line in the
                                         // selected batch.
@@ -623,7 +622,7 @@ public class Form_Wms_PickingInsp extends AbstRegistSubMenuFragment<Info_Betch_Q
         // A bill is loaded at once when nothing has been counted. Otherwise the user must confirm
         // before the current work is discarded.
         if(mProductList.sizeOfQty() != 0) {
-            UsDlgSimple.build(this.root, (AbstListenDialog.OnListenDialogListener) () -> searchBill(header_dt_bill, header_cd_bill))
+            UsDlgSimple.build(this.root, () -> searchBill(header_dt_bill, header_cd_bill))
                     .setMsg(R.string.msg_working_data_exist_confirm_search, header_dt_bill + " - " + header_cd_bill)
                     .setNegativeButton()
                     .show();
@@ -873,7 +872,7 @@ public class Form_Wms_PickingInsp extends AbstRegistSubMenuFragment<Info_Betch_Q
         if(!YN_SAVE) {
             UsToast.show(root, R.string.msg_not_saved_work);
         } else {
-            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>() {
+            UsDlgSimple.build(root, () -> UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>() {
                 @Override
                 public Boolean doInBackground() throws UsRetrofit.ResponseException {
                     // The delete uses the date and bill number currently shown on the form.
