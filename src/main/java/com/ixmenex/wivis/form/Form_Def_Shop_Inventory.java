@@ -69,8 +69,8 @@ public class Form_Def_Shop_Inventory
     }
 
     @Override
-    protected Response<List<Inventory_Bill>> getRestInventoryBills(String selectedDate, String cdCode) throws IOException {
-        return Rest.USUNG_SHP.shp_InventoryBills(selectedDate, cdCode).execute();
+    protected Response<List<Inventory_Bill>> getRestInventoryBills(String dateFrom, String dateTo) throws IOException {
+        return Rest.USUNG_SHP.shp_InventoryBills(dateFrom, dateTo).execute();
     }
 
     @Override

@@ -141,8 +141,8 @@ public class Form_Def_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, In
     }
 
     @Override
-    protected Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> getSearchBillList(String billNo) {
-        return Rest.USUNG_WMS.wms_enter_searchBillList(billNo);
+    protected Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> getSearchBillList(String date) {
+        return Rest.USUNG_WMS.wms_enter_searchBillList(date);
     }
 
     protected Cmn_Insp_Bill<List<String>> makeCurrentTransBill() {
@@ -213,12 +213,12 @@ public class Form_Def_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, In
     }
 
     @Override
-    protected boolean saveState(JsonObject root) {
+    protected boolean saveState(JsonObject state) {
         return false;
     }
 
     @Override
-    protected void restoreState(JsonObject root) {
+    protected void restoreState(JsonObject state) {
 
     }
 

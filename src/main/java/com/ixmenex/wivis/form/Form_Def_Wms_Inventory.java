@@ -231,8 +231,8 @@ public class Form_Def_Wms_Inventory
     }
 
     @Override
-    protected Response<List<Inventory_Bill>> getRestInventoryBills(String date, String zone) throws IOException {
-        return Rest.USUNG_WMS.wms_InventoryBills(date, zone).execute();
+    protected Response<List<Inventory_Bill>> getRestInventoryBills(String dateFrom, String dateTo) throws IOException {
+        return Rest.USUNG_WMS.wms_InventoryBills(dateFrom, dateTo).execute();
     }
 
     @Override

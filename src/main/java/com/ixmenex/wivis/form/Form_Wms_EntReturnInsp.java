@@ -44,8 +44,8 @@ public class Form_Wms_EntReturnInsp extends Form_Def_Wms_EnterInsp {
     }
 
     @Override
-    protected Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> getSearchBillList(String query) {
-        return Rest.USUNG_WMS.wms_entReturn_searchBillList(query);
+    protected Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> getSearchBillList(String date) {
+        return Rest.USUNG_WMS.wms_entReturn_searchBillList(date);
     }
 
     @Override

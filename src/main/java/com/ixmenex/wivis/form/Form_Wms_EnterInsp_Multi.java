@@ -74,8 +74,8 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
      * 바코드스캐너 세팅 및 초기화
      */
     @Override
-    public boolean initializeScanner(boolean withMainApp) {
-        super.initializeScanner(withMainApp);
+    public boolean initializeScanner(boolean isResume) {
+        super.initializeScanner(isResume);
 
         ScannerHelper.Initialize(this
                 , getManutype().getOption()

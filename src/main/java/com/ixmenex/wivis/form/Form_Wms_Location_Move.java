@@ -176,8 +176,8 @@ public class Form_Wms_Location_Move extends Form_Wms_Location_Stock {
       }
 
       @Override
-      public void onPositiveBtnClick(UsListView view) {
-        final Row row = view.getSelectedRow();
+      public void onPositiveBtnClick(UsListView listView) {
+        final Row row = listView.getSelectedRow();
         if (row == null) {
           UsToast.show(root, R.string.msg_no_selected);
         } else {

@@ -56,9 +56,9 @@ public class Form_Wms_Location_Stock extends AbstAnnotationSubMenuFragment {
     private HashMap<WmsLocationProduct<UsList<String>>, Boolean> mProductCheckedMap = new HashMap<>();
 
     @Override
-    public boolean initializeScanner(boolean isActivity) {
-        super.initializeScanner(isActivity);
-        ScannerHelper.Initialize(Form_Wms_Location_Stock.this, getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
+    public boolean initializeScanner(boolean isResume) {
+        super.initializeScanner(isResume);
+        ScannerHelper.Initialize(this, getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
         // Continuous reading is off, so each trigger delivers one barcode to onScannerBarcode.
         ScannerHelper.SetContinousReading(false);
         return true;

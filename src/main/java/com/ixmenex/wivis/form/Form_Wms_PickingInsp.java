@@ -151,8 +151,8 @@ public class Form_Wms_PickingInsp extends AbstRegistSubMenuFragment<Info_Betch_Q
     }
 
     @Override
-    public JsonObject getTransStatus(String header_dt_bill, String header_cd_bill) {
-        return StaticQueryService.WMS_PICKING_INSP.getTransStatus(header_dt_bill, header_cd_bill).execute();
+    public JsonObject getTransStatus(String dt_from, String dt_to) {
+        return StaticQueryService.WMS_PICKING_INSP.getTransStatus(dt_from, dt_to).execute();
     }
 
     @Override
